@@ -208,7 +208,7 @@ public class CommentActivity extends BaseActivity {
 					intent.putExtra("fenxiang", "1");//提示分享
 					intent.putExtra("HelpMe", helpMe);
 					intent.setClass(CommentActivity.this,
-							HelpSharedActivity.class);
+							SharedActivity.class);
 					CommentActivity.this.startActivity(intent);
 					// Marks the save as done before finish() so the onDestroy that follows skips
 					// its default submission.

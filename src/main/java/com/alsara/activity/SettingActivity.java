@@ -126,7 +126,9 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case R.id.ll_setting_pw:
 			// 修改密码
-			toNextActicity(PasswordActivity.class);
+			Intent intent = new Intent(this, SetPassWordActivity.class);
+			intent.putExtra("id", userBaseInfo.getId());
+			startActivity(intent);
 			break;
 		}
 		// Runs after the switch, so the base class also sees clicks on every row handled here.

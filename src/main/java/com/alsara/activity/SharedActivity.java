@@ -84,7 +84,7 @@ public class SharedActivity extends BaseActivity {
 				// 实例化分享菜单
 				menuWindow = new SharePopupMenu(SharedActivity.this, itemsOnClick);
 				// 显示窗口
-				menuWindow.showAtLocation(SharedActivity.this.findViewById(R.id.btn_share), Gravity.BOTTOM
+				menuWindow.showAtLocation((View) SharedActivity.this.findViewById(R.id.btn_share), Gravity.BOTTOM
 						| Gravity.CENTER_HORIZONTAL, 0, 0); // 设置layout在PopupWindow中显示的位置
 			}
 		});

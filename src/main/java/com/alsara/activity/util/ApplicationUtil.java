@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 
 import com.baidu.mapapi.SDKInitializer;
+import com.alsara.controller.xg.NotificationService;
 import com.alsara.model.UserBaseInfo;
 import com.alsara.model.UserLocation;
 import com.tencent.android.tpush.XGNotifaction;
@@ -74,8 +75,9 @@ public class ApplicationUtil extends Application {
                     String title = xGNotifaction.getTitle();//标题
                     String content = xGNotifaction.getContent();//内容
                     String customContent = xGNotifaction.getCustomContent();//自定义内容
-                    // Shows the notification as delivered; title, content and customContent are
-                    // read but not used.
+                    // Keeps the message for the system-message list, then shows the notification
+                    // as delivered.
+                    NotificationService.getInstance(ApplicationUtil.this).save(title, content, customContent);
                     xGNotifaction.doNotify();//处理信鸽推送的消息
                 }
             });

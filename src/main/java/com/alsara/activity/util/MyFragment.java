@@ -183,7 +183,7 @@ public class MyFragment extends Fragment implements OnRefreshListener {
                 string_obj = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL + "/user_api.do?formAction=getUser",
                         userBaseInfo);
             } else if ("get_user_discount".equals(url_flag)) {
-                string_obj = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL + "/user_api.do?formAction=getUserDiscount",
+                string_obj = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL + "/user_api.do?formAction=getCouponsList",
                         userBaseInfo);
             } else {
                 // Only the help list path advances page. The first load moves it from 0 to 1, and

@@ -1,0 +1,13 @@
+package com.baidu.mapapi.map;
+
+import android.graphics.BitmapFactory;
+
+import com.baidu.mapapi.SDKInitializer;
+
+// Stand-in for the Baidu map SDK: decodes a drawable with the context given to SDKInitializer.
+public class BitmapDescriptorFactory {
+	public static BitmapDescriptor fromResource(int resId) {
+		return new BitmapDescriptor(BitmapFactory.decodeResource(
+				SDKInitializer.getContext().getResources(), resId));
+	}
+}

@@ -1,0 +1,18 @@
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+import java.util.List;
+
+// Stand-in for the Baidu map SDK: a line on the map (a route).
+public class Polyline extends Overlay {
+	private final List<LatLng> points;
+
+	Polyline(List<LatLng> points) {
+		this.points = points;
+	}
+
+	public List<LatLng> getPoints() {
+		return points;
+	}
+}
