@@ -89,6 +89,7 @@ public class WithdrawActivity extends BaseActivity {
 	 */
 	private void initDate(){
 		withdraw.setStatus("1");
+		withdraw.setCash(null);
 		 
 		String cash = et_input_amount.getText().toString().trim();
 		String bankCode=et_bank_code.getText().toString().trim();

@@ -8,7 +8,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
-/** Stand-in for the XG push SDK's arriving message; doNotify shows it as a notification opening the app. */
+/** Stand-in for the XG push SDK's arriving message; doNotify shows it as a notification opening the app
+ * or the activity the message names. */
 public class XGNotifaction {
 	private static final String CHANNEL = "xg_standin";
 	private static int nextId = 1;
@@ -17,12 +18,14 @@ public class XGNotifaction {
 	private final String title;
 	private final String content;
 	private final String customContent;
+	private final String activity;
 
-	XGNotifaction(Context context, String title, String content, String customContent) {
+	XGNotifaction(Context context, String title, String content, String customContent, String activity) {
 		this.context = context;
 		this.title = title;
 		this.content = content;
 		this.customContent = customContent;
+		this.activity = activity;
 	}
 
 	public String getTitle() {
@@ -47,7 +50,8 @@ public class XGNotifaction {
 			builder = new Notification.Builder(context);
 		}
 		int id = nextId++;
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Intent intent = activity == null ? context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+				: new Intent().setClassName(context, activity);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, customContent);
 		PendingIntent pi = PendingIntent.getActivity(context, id, intent,

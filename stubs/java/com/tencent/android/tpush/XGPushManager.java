@@ -37,7 +37,12 @@ public class XGPushManager {
 
 	/** A message arrives from the push service. */
 	public static void receive(Context context, String title, String content, String customContent) {
-		XGNotifaction notifaction = new XGNotifaction(context, title, content, customContent);
+		receive(context, title, content, customContent, null);
+	}
+
+	/** A message whose notification opens the named activity (class name; null = the launcher). */
+	public static void receive(Context context, String title, String content, String customContent, String activity) {
+		XGNotifaction notifaction = new XGNotifaction(context, title, content, customContent, activity);
 		if (callback != null) {
 			callback.handleNotify(notifaction);
 		} else {
