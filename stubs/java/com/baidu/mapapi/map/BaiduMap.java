@@ -1,5 +1,7 @@
 package com.baidu.mapapi.map;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.view.MotionEvent;
 
 import com.baidu.mapapi.model.LatLng;
@@ -9,9 +11,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the Baidu map SDK's map: draws nothing, keeps the status, overlays, info window and
- * my-location state it is given. setMapStatus/animateMapStatus apply the update at once and tell
- * the status listener start, change, finish. The other listeners are only kept; callers fire them
- * through the getters.
+ * my-location state it is given. setMapStatus applies the update at once and tells the status
+ * listener start, change, finish; animateMapStatus does the same 300 ms later. The other listeners
+ * are only kept; callers fire them through the getters.
  */
 public class BaiduMap {
 	static final float MIN_ZOOM = 3;
@@ -76,9 +78,14 @@ public class BaiduMap {
 		}
 	}
 
-	// No animation: the same as setMapStatus.
-	public void animateMapStatus(MapStatusUpdate update) {
-		setMapStatus(update);
+	// As the SDK animates (about 300 ms), the change is applied and reported later on the main thread.
+	public void animateMapStatus(final MapStatusUpdate update) {
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				setMapStatus(update);
+			}
+		}, 300);
 	}
 
 	public Overlay addOverlay(OverlayOptions options) {
