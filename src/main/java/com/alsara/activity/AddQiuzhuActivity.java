@@ -231,11 +231,11 @@ public class AddQiuzhuActivity extends BaseActivity {
 						helpMe.setLon(help_location_lng.getText().toString());
 						helpMe.setLat(help_location_lat.getText().toString());
 						helpMe.setAddress(help_location.getText().toString());
-						// The fee is required only for type "1". createBy and createTime are set
-						// only when a fee was entered.
+						// The fee is required only for type "1". createTime is set only when a fee
+						// was entered.
+						helpMe.setCreateBy(userBaseInfo.getId());//创建者的userId
 						if (qiuzhu_xinkufei.getText()!=null && qiuzhu_xinkufei.getText().toString().trim().length()!=0) {
 							helpMe.setCash(qiuzhu_xinkufei.getText().toString());
-							helpMe.setCreateBy(userBaseInfo.getId());//创建者的userId
 							helpMe.setCreateTime(ConfigUtil.getCreateDate());
 						}else {
 							if ("1".equals(helpMe.getHelpMeType())) {

@@ -64,7 +64,7 @@ public class HelpListActivity extends BaseMainActivity implements
 		add_data.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				intent = new Intent();
+				Intent intent = new Intent();
 
 				// The add button passes "1" for the first tab and "2" for the second, matching the
 				// tab the pager is on.

@@ -186,9 +186,9 @@ public class MyFragment extends Fragment implements OnRefreshListener {
                 string_obj = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL + "/user_api.do?formAction=getCouponsList",
                         userBaseInfo);
             } else {
-                // Only the help list path advances page. The first load moves it from 0 to 1, and
-                // onLoadingMore then sends that value.
-                page = page+1;
+                // Only the help list path sets page. A first load (also of a fragment the pager
+                // hands back after a sort) sets it to 1, and onLoadingMore then sends that value.
+                page = 1;
                 //getHelpMe
                 string_obj = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL + "/help_me_api.do?formAction=getHelpMe",
                         helpMe);
