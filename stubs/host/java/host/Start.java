@@ -59,11 +59,11 @@ public class Start {
 				Thread.sleep(20);
 			}
 			View root = main.getWindow().getDecorView();
-			System.out.println("MainActivity shows:");
-			print(root);
 			root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
 					View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 			root.layout(0, 0, 1080, 1920);
+			System.out.println("MainActivity shows:");
+			print(root);
 			Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(bitmap));
 			try (FileOutputStream out = new FileOutputStream("target/main-screen.png")) {
@@ -73,8 +73,15 @@ public class Start {
 			backend.stop();
 		}
 
+		/** The side menu lies left of the screen until it is opened. */
+		private static boolean onScreen(View view) {
+			int[] at = new int[2];
+			view.getLocationOnScreen(at);
+			return at[0] >= 0;
+		}
+
 		private static void print(View view) {
-			if (view instanceof TextView && view.isShown() && ((TextView) view).getText().length() > 0) {
+			if (view instanceof TextView && view.isShown() && onScreen(view) && ((TextView) view).getText().length() > 0) {
 				System.out.println("  " + ((TextView) view).getText());
 			}
 			if (view instanceof ViewGroup) {

@@ -25,6 +25,8 @@ public class WXAPIFactory {
 	public static final List<BaseReq> SENT = new ArrayList<BaseReq>();
 	/** Set by tests: pay requests succeed. */
 	public static boolean pay = false;
+	/** The outcome of the pay request sent last, answered once; an intent from elsewhere can't set it. */
+	private static boolean paid;
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return new Api(context);
@@ -52,7 +54,8 @@ public class WXAPIFactory {
 			if (req instanceof PayReq) {
 				Intent intent = new Intent();
 				intent.setComponent(new ComponentName(context, context.getPackageName() + ".wxapi.WXPayEntryActivity"));
-				intent.putExtra(EXTRA_PAY, pay);
+				paid = pay;
+				intent.putExtra(EXTRA_PAY, true);
 				if (!(context instanceof Activity)) {
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				}
@@ -67,7 +70,8 @@ public class WXAPIFactory {
 				return false;
 			}
 			PayResp resp = new PayResp();
-			resp.errCode = intent.getBooleanExtra(EXTRA_PAY, false) ? 0 : -2;
+			resp.errCode = paid ? 0 : -2;
+			paid = false;
 			handler.onResp(resp);
 			return true;
 		}
