@@ -121,32 +121,16 @@ public class BaiduMap {
 		myLocationEnabled = enabled;
 	}
 
-	public boolean isMyLocationEnabled() {
-		return myLocationEnabled;
-	}
-
 	public void setMyLocationData(MyLocationData data) {
 		myLocationData = data;
-	}
-
-	public MyLocationData getMyLocationData() {
-		return myLocationData;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
 		myLocationConfiguration = configuration;
 	}
 
-	public MyLocationConfiguration getMyLocationConfiguration() {
-		return myLocationConfiguration;
-	}
-
 	public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
 		onMapStatusChangeListener = listener;
-	}
-
-	public OnMapStatusChangeListener getOnMapStatusChangeListener() {
-		return onMapStatusChangeListener;
 	}
 
 	public void setOnMapTouchListener(OnMapTouchListener listener) {
