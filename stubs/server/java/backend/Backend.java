@@ -196,7 +196,7 @@ public class Backend implements HttpHandler {
 	private Object checkCode(JSONObject in) throws JSONException {
 		String phone = in.optString("phone");
 		if (!in.optString("id").equals(codeFor(phone)))
-			return new JSONObject().put("id", "-1");
+			return new JSONObject().put("id", "-1").put("phone", phone);
 		return new JSONObject().put("id", "1").put("phone", phone);
 	}
 
@@ -498,7 +498,7 @@ public class Backend implements HttpHandler {
 	// ---- comment_api.do ----
 
 	private Object addComment(JSONObject in) throws JSONException {
-		JSONObject c = take(in, new JSONObject(), "commentId", "commentTitle", "commentInfo", "stars", "createBy", "userId");
+		JSONObject c = take(in, new JSONObject().put("stars", "0"), "commentId", "commentTitle", "commentInfo", "stars", "createBy", "userId");
 		add("comments", c.put("createTime", now()));
 		JSONObject u = user(c.optString("userId"));
 		if (u != null)

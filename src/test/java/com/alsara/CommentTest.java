@@ -92,6 +92,48 @@ public class CommentTest extends HelpBase {
 		assertEquals(author.getString("id"), saved.getString("userId"));
 	}
 
+	/** On an offer the one taking part pays, and rates the author, whether leaving unrated or submitting. */
+	@Test
+	public void offerRatesTheAuthor() throws Exception {
+		users("0", "50");
+		HelpMe h = inProgress(author, helper, "2", "10");
+		api("pay", h);
+		signIn(helper);
+		Robolectric.buildActivity(CommentActivity.class, rate(fetch(h))).setup().pause().stop().destroy();
+		CommentActivity c = start(CommentActivity.class, rate(fetch(h)));
+		((RatingBar) c.findViewById(R.id.coment_start)).setRating(5);
+		c.findViewById(R.id.comment_submit).performClick();
+		waitFor(() -> backend.table("comments").size() == 2);
+		for (JSONObject saved : backend.table("comments"))
+			assertEquals(author.getString("id"), saved.getString("userId"));
+		assertEquals("7", author.getString("score"));
+	}
+
+	/** The comment sent on leaving unrated names the help it is about. */
+	@Test
+	public void leavingUnratedNamesTheHelp() throws Exception {
+		HelpMe h = paid();
+		signIn(author);
+		Robolectric.buildActivity(CommentActivity.class, rate(h)).setup().pause().stop().destroy();
+		waitFor(() -> backend.table("comments").size() == 1);
+		assertEquals(h.getId(), backend.table("comments").get(0).getString("commentId"));
+		assertEquals("搬家具", backend.table("comments").get(0).getString("commentTitle"));
+	}
+
+	/** A rating submitted without stars counts as zero, and the comments about the helper still open. */
+	@Test
+	public void ratingWithoutStars() throws Exception {
+		HelpMe h = paid();
+		signIn(author);
+		CommentActivity c = start(CommentActivity.class, rate(h));
+		c.findViewById(R.id.comment_submit).performClick();
+		waitForToast("评价完成!");
+		signIn(helper);
+		ListView list = start(UserCommentActivity.class).findViewById(R.id.listView);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(0f, ((RatingBar) list.getAdapter().getView(0, null, list).findViewById(R.id.comment_star)).getRating(), 0f);
+	}
+
 	/** Job 13: the comments about me, newest first, with my nick. */
 	@Test
 	public void commentsAboutMe() throws Exception {

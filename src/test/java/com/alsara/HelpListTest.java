@@ -135,12 +135,24 @@ public class HelpListTest extends AppTest {
 		waitFor(() -> contents(l).size() == 12);
 	}
 
-	/** Job 8: scrolling to the end loads the next page, also after sorting, and pulling down reloads the first. */
-	@Test
-	public void loadsMoreAndRefreshes() throws Exception {
+	private JSONObject twelveRequests() throws Exception {
 		JSONObject author = newUser("13800000001", "100");
 		for (int i = 10; i < 22; i++)
 			post(author, "1", "求助" + i, "2026-01-01 10:" + i + ":00", "2026-01-02 10:00:00");
+		return author;
+	}
+
+	/** Job 8: scrolling to the end loads the next page for a signed-in user too. */
+	@Test
+	public void loadsMoreSignedIn() throws Exception {
+		signIn(twelveRequests());
+		toEnd(loaded(start(HelpListActivity.class), 0));
+	}
+
+	/** Job 8: scrolling to the end loads the next page, also after sorting, and pulling down reloads the first. */
+	@Test
+	public void loadsMoreAndRefreshes() throws Exception {
+		JSONObject author = twelveRequests();
 		HelpListActivity a = start(HelpListActivity.class);
 		ListView first = loaded(a, 0);
 		assertEquals(10, contents(first).size());

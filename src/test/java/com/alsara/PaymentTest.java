@@ -93,4 +93,19 @@ public class PaymentTest extends HelpBase {
 		paid(free);
 		assertEquals("0", backend.table("helpMes").get(1).getString("status"));
 	}
+
+	/** Typing a coupon count, then unticking the box, spends no coupon and pays the whole fee. */
+	@Test
+	public void untickedCouponsAreNotSpent() throws Exception {
+		users("50", "0");
+		signIn(author);
+		PaymentActivity p = pay(inProgress(author, helper, "1", "10"));
+		((EditText) p.findViewById(R.id.daijinquan_opt)).setText("3");
+		((CheckBox) p.findViewById(R.id.cb_daijinquan)).setChecked(false);
+		assertEquals("10.0", text(p, R.id.help_pay_money));
+		p.findViewById(R.id.payment_submit).performClick();
+		paid(p);
+		assertEquals("10", helper.getString("money"));
+		assertEquals(3, coupons(author));
+	}
 }

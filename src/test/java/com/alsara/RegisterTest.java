@@ -89,4 +89,19 @@ public class RegisterTest extends AppTest {
 		waitForToast("两次输入密码不一致。");
 		assertNull(userNamed("13800000007"));
 	}
+
+	/** After a wrong code, the right one still leads on. */
+	@Test
+	public void rightCodeAfterWrongOne() throws Exception {
+		RegisterActivity reg = start(RegisterActivity.class);
+		askCode(this, reg, "13800000008");
+		String code = backend.codeFor("13800000008");
+		type(reg, R.id.check_code, code.equals("000000") ? "000001" : "000000");
+		reg.findViewById(R.id.register_next).performClick();
+		waitForToast("验证码已失效，请重新获取！");
+		type(reg, R.id.check_code, code);
+		reg.findViewById(R.id.register_next).performClick();
+		waitFor(() -> shadowOf(reg).peekNextStartedActivity() != null);
+		assertEquals(Register1Activity.class.getName(), opened(reg).getComponent().getClassName());
+	}
 }

@@ -136,7 +136,8 @@ public class CommentActivity extends BaseActivity {
 					comment.setCommentTitle(helpMe
 							.getContent());
 					comment.setCreateBy(userBaseInfo.getId());
-					comment.setUserId(helpMe.getTitle());
+					comment.setUserId(userBaseInfo.getId().equals(helpMe.getTitle())
+							? helpMe.getCreateBy() : helpMe.getTitle());
 
 					// 保存评论
 					MyTask task_add = new MyTask();
@@ -158,8 +159,11 @@ public class CommentActivity extends BaseActivity {
 						.getText().toString());
 			}
 			comment.setStars("2");
+			comment.setCommentId(helpMe.getId());
+			comment.setCommentTitle(helpMe.getContent());
 			comment.setCreateBy(userBaseInfo.getId());
-			comment.setUserId(helpMe.getTitle());
+			comment.setUserId(userBaseInfo.getId().equals(helpMe.getTitle())
+					? helpMe.getCreateBy() : helpMe.getTitle());
 			// The default submission runs silently: the success toast is suppressed, though the
 			// follow-up activity still starts.
 			is_add_tips=false;

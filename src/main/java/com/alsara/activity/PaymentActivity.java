@@ -93,6 +93,7 @@ public class PaymentActivity extends BaseActivity {
 						public void onCheckedChanged(CompoundButton buttonView,
 								boolean isChecked) {
 							if (!isChecked) {
+								daijinquan_opt.setText("");
 								((TextView) findViewById(R.id.help_dis_money))
 										.setText("0");
 								((TextView) findViewById(R.id.help_pay_money))

@@ -89,7 +89,9 @@ public class HelpListAdapter extends BaseAdapter {
 			}
 		}
 		list_temp1.addAll(list_temp2);
-		return list_temp1;
+		list.clear();
+		list.addAll(list_temp1);
+		return list;
 	}
 	
 	@Override
