@@ -45,6 +45,11 @@ public abstract class AppTest {
 		backend.stop();
 	}
 
+	/** From now on every request is answered with a page that is not JSON: the server's invitation page. */
+	protected void serverAnswersPage() {
+		ConfigUtil.WEB_URL = backend.url() + "/com/qrcode.jsp?to=";
+	}
+
 	protected ApplicationUtil app() {
 		return (ApplicationUtil) RuntimeEnvironment.getApplication();
 	}
