@@ -158,6 +158,20 @@ public class ProfileTest extends AppTest {
 		assertEquals("小王", backend.user(me).getString("nick"));
 	}
 
+	/** A double tap leaves no loading dialog behind; a reply that is not JSON is a failure. */
+	@Test
+	public void editTwiceAndUnreadableReply() throws Exception {
+		signIn(newUser("13800000060", "0"));
+		UserDetailsActivity d = start(UserDetailsActivity.class);
+		d.findViewById(R.id.user_submit).performClick();
+		d.findViewById(R.id.user_submit).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == 2);
+		assertEquals(0, d.getFragmentManager().getFragments().size());
+		serverAnswersPage();
+		d.findViewById(R.id.user_submit).performClick();
+		waitForToast("修改失败!");
+	}
+
 	/** Past 48 hours the code can no longer be typed, a code set is shown, and a verified user has no real-name step. */
 	@Test
 	public void detailsLocked() throws Exception {

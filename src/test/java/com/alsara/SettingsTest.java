@@ -19,6 +19,7 @@ import com.tencent.android.tpush.XGPushManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -78,6 +79,9 @@ public class SettingsTest extends AppTest {
 		SettingActivity s = start(SettingActivity.class);
 		s.findViewById(R.id.ll_setting_pw).performClick();
 		SetPassWordActivity p = start(SetPassWordActivity.class, opened(s));
+		p.findViewById(R.id.password_submit).performClick();
+		waitForToast("两次输入密码不一致！");
+		ShadowToast.reset();
 		((EditText) p.findViewById(R.id.new_password)).setText("654321");
 		((EditText) p.findViewById(R.id.re_new_password)).setText("654320");
 		p.findViewById(R.id.password_submit).performClick();

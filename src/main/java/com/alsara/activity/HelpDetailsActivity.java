@@ -796,9 +796,12 @@ public class HelpDetailsActivity extends BaseActivity implements
 		protected void onPostExecute(String result) {
 			// An empty or null reply leaves helpMe and helpUser untouched and also skips the reset
 			// of edit_option, so the next action runs with the previous option unless it sets one
-			// first.
-			if (string_obj == null || string_obj.trim().length() == 0)
+			// first. When "get" answers nothing, the screen shows the help passed in.
+			if (string_obj == null || string_obj.trim().length() == 0) {
+				if ("get".equals(edit_option))
+					init();
 				return;
+			}
 			try {
 				JSONObject jsonObject = new JSONObject(string_obj);
 				if ("get".equals(edit_option) || "del".equals(edit_option)) {
@@ -813,6 +816,12 @@ public class HelpDetailsActivity extends BaseActivity implements
 
 			} catch (JSONException e) {
 				e.printStackTrace();
+				// a reply that can't be read is no delete, take-back or application
+				if (!"get".equals(edit_option)) {
+					Toast.makeText(HelpDetailsActivity.this, "失败!",
+							Toast.LENGTH_LONG).show();
+					return;
+				}
 			}
 			if ("del".equals(edit_option)) {
 				Intent intent = new Intent(UIUtils.getContext(),
@@ -844,9 +853,8 @@ public class HelpDetailsActivity extends BaseActivity implements
 					Toast.makeText(HelpDetailsActivity.this, "失败!",
 							Toast.LENGTH_LONG).show();
 			} else if ("get".equals(edit_option)) {
-				// The view is only filled after the "get" reply arrives, so init() never runs if
-				// that request returns nothing, and the title bar, buttons and texts keep their
-				// layout defaults.
+				// The view is filled from the "get" reply, or from the help passed in when that
+				// reply can't be read.
 				init();
 			}
 			edit_option = "";

@@ -41,9 +41,10 @@ public class SetPassWordActivity extends BaseActivity {
 		password_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				// 判断两次密码是否相等
+				// 判断两次密码是否相等（且不为空）
 				if (new_password.getText() != null
 						&& re_new_password.getText() != null
+						&& new_password.getText().length() != 0
 						&& new_password.getText().toString()
 								.equals(re_new_password.getText().toString())) {
 					// 加密传给后台
@@ -83,6 +84,9 @@ public class SetPassWordActivity extends BaseActivity {
 							jsonObject, userBaseInfo.getClass());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(SetPassWordActivity.this, "修改失败",
+							Toast.LENGTH_LONG).show();
+					return;
 				}
 				if (userBaseInfo != null && userBaseInfo.getId() != null
 						&& userBaseInfo.getId().trim().length() != 0) {

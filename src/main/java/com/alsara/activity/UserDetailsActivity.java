@@ -164,6 +164,7 @@ public class UserDetailsActivity extends BaseActivity {
 	}
 	private class MyTask extends AsyncTask<String, Integer, String> {
 		private Context context;
+		private DialogFragment dialog; // each task dismisses the loading dialog it showed
  		public MyTask(Context context){
 			this.context = context;
 		}
@@ -189,12 +190,13 @@ public class UserDetailsActivity extends BaseActivity {
 			JSONObject jsonObject;
 			try {
 				jsonObject = new JSONObject(string_obj);
-				 // The reply replaces the local object. A parse failure leaves the edited copy in
-				 // place, and that copy is then checked like a reply.
+				 // The reply replaces the local object; a reply that can't be read is a failure.
 				 userBaseInfo = (UserBaseInfo) JsonUtil.jsonToBean(
 							jsonObject, userBaseInfo.getClass());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(UserDetailsActivity.this, "修改失败!",  Toast.LENGTH_LONG).show();
+				return;
 			}
 	       // The reply counts as failed when the id is missing or s10 is "-1". In that case the
 	       // application-wide user is not replaced.
