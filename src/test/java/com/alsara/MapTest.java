@@ -12,6 +12,7 @@ import com.alsara.controller.HttpUtil;
 import com.alsara.model.HelpMe;
 import com.alsara.model.UserLocation;
 import com.alsara.util.ConfigUtil;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.BitmapDescriptor;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
@@ -72,6 +73,12 @@ public class MapTest extends AppTest {
 		return null;
 	}
 
+	private static Object get(Class<?> c, String name, Object o) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(o);
+	}
+
 	private int icon(Marker m) throws Exception {
 		Field f = BitmapDescriptor.class.getDeclaredField("bitmap");
 		f.setAccessible(true);
@@ -101,7 +108,7 @@ public class MapTest extends AppTest {
 		waitFor(() -> "坐标 39.95000,116.45000 附近".equals(address.getText().toString()) && map.getOverlays().size() == 2);
 	}
 
-	/** Add buttons: login without a user, else the post screen with the centre (kept when a lookup fails); the list and locate buttons. */
+	/** Add buttons: login without a user, else the post screen with the centre (kept when a lookup fails); the list and locate buttons (a second press stops the first client). */
 	@Test
 	public void addAndListButtons() throws Exception {
 		open(0);
@@ -123,6 +130,9 @@ public class MapTest extends AppTest {
 		main.findViewById(R.id.iv_title_help_list).performClick();
 		assertEquals(HelpListActivity.class.getName(), opened(main).getComponent().getClassName());
 		main.findViewById(R.id.baidu_dingwei).performClick();
+		Object first = get(MainActivity.class, "mLocClient", main);
+		main.findViewById(R.id.baidu_dingwei).performClick();
 		waitFor(() -> "坐标 39.90870,116.39750 附近".equals(address.getText().toString()));
+		assertEquals(false, get(LocationClient.class, "started", first));
 	}
 }

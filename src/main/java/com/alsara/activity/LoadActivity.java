@@ -98,6 +98,7 @@ public class LoadActivity extends CommonActivity {
 				userBaseInfo = (UserBaseInfo) JsonUtil.jsonToBean(jsonObject, userBaseInfo.getClass());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				userBaseInfo.setId(null);
 			}
 			// With no usable user, push is registered without an account.
 			if (userBaseInfo == null || userBaseInfo.getId() == null || userBaseInfo.getId().trim().length() == 0) {

@@ -161,6 +161,8 @@ public class LoginActivity extends CommonActivity {
 				userBaseInfo = (UserBaseInfo) JsonUtil.jsonToBean(jsonObject, userBaseInfo.getClass());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				Toast.makeText(LoginActivity.this, "登录失败！", Toast.LENGTH_SHORT).show();
+				return;
 			}
 
 			if (userBaseInfo == null || userBaseInfo.getId() == null || userBaseInfo.getId().trim().length() == 0) {

@@ -79,6 +79,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	private Marker mMarkerB;
 
 	private InfoWindow mInfoWindow;
+	private GeoCoder mSearch;
 
 	// 求助点显示
 	private HelpMe helpMe;
@@ -102,8 +103,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 		View.OnClickListener btnClickListener = new View.OnClickListener() {
 			public void onClick(View v) {
 				// Resetting this makes the next fix recenter the map. getLocationUser starts a
-				// fresh LocationClient each time.
+				// fresh LocationClient each time, so the previous one is stopped first.
 				isFirstLoc = true;
+				mLocClient.stop();
 				getLocationUser();
 			}
 		};
@@ -293,8 +295,10 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	        // help points are fetched again.
 	        new MyLocationListenner().onReceiveLocation(bdLocation);
 	        this.add_data_address.setText("正在获取地址...");
-	        // A new GeoCoder per map move; its answer arrives in onGetReverseGeoCodeResult.
-	        GeoCoder mSearch = GeoCoder.newInstance();
+	        // One GeoCoder, made at the first map move, serves every move; its answer arrives in
+	        // onGetReverseGeoCodeResult.
+	        if (mSearch == null)
+	        	mSearch = GeoCoder.newInstance();
 	        mSearch.setOnGetGeoCodeResultListener(this);
 	     
 	        mSearch.reverseGeoCode(new ReverseGeoCodeOption().location(mCenterLatLng));
@@ -366,16 +370,21 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 				mLocClient.stop();
 			}
 
-			helpMe = new HelpMe();
+			final HelpMe helpMe = new HelpMe();
 			// The help-point request runs off the UI thread; help_me_list is replaced on every
-			// location event.
+			// location event, and each run draws its own list on the UI thread.
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					help_me_list = HttpUtil.getHttpJsonList(ConfigUtil.WEB_URL
 							+ "/help_me_api.do?formAction=getHelpMe", helpMe);
 					if (help_me_list != null) {
-						initOverlay(help_me_list);// 显示求助点
+						final List list = help_me_list;
+						runOnUiThread(new Runnable() {
+							public void run() {
+								initOverlay(list);// 显示求助点
+							}
+						});
 					}
 				}
 			}).start();
@@ -411,6 +420,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 		super.onDestroy();
 		// 回收 bitmap 资源
 		bdB.recycle();
+		bdC.recycle();
 		ExitStackUtil.getInstance().remove(this);
 	}
 
@@ -438,9 +448,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				// helpMe is a shared field. The detail click below reads it when tapped, so it
-				// carries whatever was assigned last.
-				helpMe = (HelpMe) makerMap.get(marker);
+				// The tapped marker's HelpMe is kept in a local, so the detail click below opens
+				// this one whatever the field holds by then.
+				final HelpMe helpMe = (HelpMe) makerMap.get(marker);
 				View v = View.inflate(MainActivity.this,
 						R.layout.baidu_point_help, null);
 				// 点击跳转到求助详细信息页面

@@ -183,6 +183,8 @@ public class SearchActivity extends BaseActivity implements
 				mListView.setAdapter(adapter);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				mListView.setAdapter(new MyAdapter(SearchActivity.this, mList));
+				Toast.makeText(SearchActivity.this, "您搜索信息暂无！", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

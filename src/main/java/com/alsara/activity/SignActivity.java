@@ -377,6 +377,7 @@ public class SignActivity extends BaseActivity {
 					userBaseInfo = (UserBaseInfo) JsonUtil.jsonToBean(jsonObject, userBaseInfo.getClass());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					return;
 				}
 				Toast.makeText(SignActivity.this, userBaseInfo.getS10(), Toast.LENGTH_LONG).show();
 			}
