@@ -398,7 +398,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	protected void onPause() {
 		mMapView.onPause();
 		super.onPause();
-		XGPushManager.onActivityStarted(this);	
+		XGPushManager.onActivityStoped(this);	
 	}
 
 	@Override

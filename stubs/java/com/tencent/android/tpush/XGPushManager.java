@@ -58,4 +58,8 @@ public class XGPushManager {
 		}
 		return new XGPushClickedResult(intent.getStringExtra(EXTRA_CUSTOM_CONTENT));
 	}
+
+	/** The activity leaves the front; this stand-in keeps no statistics of it. */
+	public static void onActivityStoped(Activity activity) {
+	}
 }
