@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class ApplicantsTest extends HelpBase {
 
@@ -77,5 +78,19 @@ public class ApplicantsTest extends HelpBase {
 		row(a, 1).findViewById(R.id.me_accept).performClick();
 		waitForToast("接受失败！");
 		assertEquals(helper.getString("id"), backend.table("helpMes").get(0).getString("title"));
+	}
+
+	/** An accept answered with a page that is not JSON fails. */
+	@Test
+	public void acceptAnswerNotJsonFails() throws Exception {
+		users("50", "0");
+		HelpMe h = post(author, "1", "10", 24);
+		apply(h, helper);
+		signIn(author);
+		IntentionListActivity a = open(h);
+		serverAnswersPage();
+		row(a, 0).findViewById(R.id.me_accept).performClick();
+		waitForToast("接受失败！");
+		assertNull(opened(a));
 	}
 }

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HelpListTest extends AppTest {
@@ -189,5 +190,21 @@ public class HelpListTest extends AppTest {
 		status(loaded(a, 1), "贵的助人").performClick();
 		assertEquals("对不起，账户余额不足！", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, backend.table("helpUsers").size());
+	}
+
+	/** A row handed back for another's closed request by an unverified user drops its marks and click. */
+	@Test
+	public void recycledRowForgetsOldItem() throws Exception {
+		JSONObject me = newUser("13800000002", "10").put("mobileFlag", "1");
+		post(me, "1", "我的", "2026-01-01 10:00:00", "2026-01-02 10:00:00");
+		post(newUser("13800000001", "10"), "1", "已完成", "2026-01-02 10:00:00", "2026-01-02 10:00:00");
+		backend.table("helpMes").get(1).put("status", "0");
+		signIn(me);
+		ListView l = loaded(start(HelpListActivity.class), 0);
+		View r = row(l, "我的");
+		l.getAdapter().getView(contents(l).indexOf("已完成") + 1, r, l);
+		assertFalse(r.findViewById(R.id.help_me_status).hasOnClickListeners());
+		assertEquals(View.GONE, r.findViewById(R.id.user_renzheng).getVisibility());
+		assertEquals(View.GONE, r.findViewById(R.id.ivme).getVisibility());
 	}
 }

@@ -1,6 +1,7 @@
 package com.alsara;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.view.ViewPager;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -18,6 +19,11 @@ import com.alsara.util.ConfigUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -77,5 +83,19 @@ public class PurseTest extends AppTest {
 		MoneyLogActivity log = start(MoneyLogActivity.class);
 		assertEquals(LoginActivity.class.getName(), opened(log).getComponent().getClassName());
 		assertTrue(log.isFinishing());
+	}
+
+	/** Leaving the purse before its requests answer does not crash it. */
+	@Test
+	public void leftWhileLoading() throws Exception {
+		signIn(newUser("13800000022", "1"));
+		CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> { try { hold.await(); } catch (InterruptedException e) { } });
+		Robolectric.buildActivity(MyPurseActivity.class).setup().pause().stop().destroy();
+		hold.countDown();
+		AtomicBoolean done = new AtomicBoolean();
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+		waitFor(done::get);
+		ShadowLooper.idleMainLooper();
 	}
 }

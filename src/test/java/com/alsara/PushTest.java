@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alsara.activity.CommentActivity;
+import com.alsara.activity.HelpListActivity;
 import com.alsara.activity.IntentionListActivity;
 import com.alsara.activity.LoginActivity;
 import com.alsara.activity.MainActivity;
@@ -171,5 +172,13 @@ public class PushTest extends AppTest {
 		assertEquals("com.alsara.activity.loginactivity", intent.getAction());
 		Robolectric.buildActivity(LoginActivity.class, intent).setup();
 		assertEquals(CheckLoginService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** A message without custom content opens the applicant list, whose back opens the help list. */
+	@Test
+	public void messageWithoutContentBackOpensList() {
+		IntentionListActivity page = openFromMessage(IntentionListActivity.class, null);
+		page.findViewById(R.id.common_titlebar_btn_back).performClick();
+		assertEquals(HelpListActivity.class.getName(), opened(page).getComponent().getClassName());
 	}
 }

@@ -93,7 +93,7 @@ public class IntentionListActivity extends CommonActivity {
 					// helpMeType "2" it passes add_flag_help_me.
 					Intent intent = new Intent(UIUtils.getContext(),
 							HelpListActivity.class);
-					if ("2".equals(helpMe.getHelpMeType())) {
+					if (helpMe != null && "2".equals(helpMe.getHelpMeType())) {
 						intent.putExtra("add_flag_help_me", "1");
 					}
 					startActivity(intent);
@@ -213,14 +213,14 @@ public class IntentionListActivity extends CommonActivity {
 		@Override
 		protected void onPostExecute(String result) {
 			dialog.dismiss();
-			if (string_obj != null && string_obj.trim().length() != 0
-					&& !"null".equals(string_obj)) {
+			if (result != null && result.trim().length() != 0
+					&& !"null".equals(result)) {
 			} else {
 				return;
 			}
 			list = new ArrayList();
 			try {
-				JSONArray jsonArray = new JSONArray(string_obj);
+				JSONArray jsonArray = new JSONArray(result);
 				for (int i = 0; i < jsonArray.length(); i++) {
 					// helpUser is overwritten by each element. After the loop it holds the last
 					// parsed entry, not the request object.

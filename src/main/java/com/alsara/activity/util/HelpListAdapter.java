@@ -113,9 +113,8 @@ public class HelpListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		// Recycled rows keep state from their previous item: colour, compound drawables,
-		// visibility and click listeners are only set in some branches here, so a reused view can
-		// carry them over.
+		// Recycled rows keep state from their previous item: colour and compound drawables are
+		// only set in some branches here, so a reused view can carry them over.
 		if (convertView == null) {
 			v = inflater.inflate(R.layout.activity_help_list_item, null);
 		}
@@ -232,6 +231,8 @@ public class HelpListAdapter extends BaseAdapter {
 		ImageView user_renzheng = (ImageView) v.findViewById(R.id.user_renzheng);
 		if("1".equals(helpMe.getMobileFlag())){
 			user_renzheng.setVisibility(View.VISIBLE);
+		}else{
+			user_renzheng.setVisibility(View.GONE);
 		}
 		
 		if (helpMe.getUserScore() != null
@@ -268,6 +269,7 @@ public class HelpListAdapter extends BaseAdapter {
 			help_me_status.setBackgroundResource(R.drawable.shape_green);
 		}
 		
+		((ImageView) v.findViewById(R.id.ivme)).setVisibility(View.GONE);
 		if(userBaseInfo != null){
 			if(helpMe.getCreateBy().equals(userBaseInfo.getId())){
 				if("1".equals(helpMe.getStatus())){
@@ -299,6 +301,7 @@ public class HelpListAdapter extends BaseAdapter {
 		
 		// The status rules below run after the text set above and override it, so "9" and "0"
 		// always win over the owner/type labels.
+		help_me_status.setOnClickListener(null);
 		if ("9".equals(helpMe.getStatus())) {
 			help_me_status.setText("进行中");
 			help_me_status.setOnClickListener(new OnClickListener() {
@@ -329,7 +332,7 @@ public class HelpListAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// helpUser is a shared field, not local to this row: each click overwrites
-						// it, and the dialog and MyTask later read whatever the last click stored.
+						// it and the dialog reads what the last click stored; MyTask keeps its own.
 						helpUser = new HelpUser();
 						helpUser.setHelpId(helpMe.getId());
 						if (userBaseInfo == null) {
@@ -486,6 +489,8 @@ public class HelpListAdapter extends BaseAdapter {
 	 */
 	private class MyTask extends AsyncTask<String, Integer, String> {
 
+		private HelpUser helpUser = HelpListAdapter.this.helpUser;
+
 		@Override
 		protected String doInBackground(String... params) {
 			string_obj = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL + "/help_me_api.do?formAction=helpUser", helpUser);
@@ -495,11 +500,11 @@ public class HelpListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			// An empty body or the literal "null" ends silently with no toast.
-			if (string_obj != null && !(string_obj.trim().length() == 0)
-					&& !"null".equals(string_obj)) {
+			if (result != null && !(result.trim().length() == 0)
+					&& !"null".equals(result)) {
 
 				try {
-					JSONObject jsonObject = new JSONObject(string_obj);
+					JSONObject jsonObject = new JSONObject(result);
 					helpUser = (HelpUser) JsonUtil.jsonToBean(jsonObject,
 							helpUser.getClass());
 				} catch (JSONException e) {

@@ -159,6 +159,7 @@ public class IntentionListAdapter extends BaseAdapter {
 		}
 		
 		Button btn_accept = (Button)convertView.findViewById(R.id.me_accept);
+		btn_accept.setVisibility(View.VISIBLE);
 		// Status "9" marks the button as in progress for every viewer. It stays visible only on
 		// the row whose userId is "9". Otherwise only the request creator gets a working accept
 		// button.
@@ -222,8 +223,8 @@ public class IntentionListAdapter extends BaseAdapter {
 			helpUser.setRemark1("J");
 			helpUser.setUpBy(userBaseInfo.getId());
 			helpUser.setUpTime(ConfigUtil.getCreateDate());
-			// The result goes into a field shared by all tasks of this adapter, so two accepts
-			// running at once can read each other's reply.
+			// The result also goes into a field shared by all tasks of this adapter; onPostExecute
+			// reads its own result instead.
 			string_obj = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL + "/help_me_api.do?formAction=updateHelpUser", helpUser);
 			
 			return string_obj;
@@ -233,20 +234,20 @@ public class IntentionListAdapter extends BaseAdapter {
         protected void onPostExecute(String result) {
 			// Null, empty or the literal "null" means nothing usable came back. The user gets no
 			// message in that case.
-			if (string_obj == null || string_obj.trim().length() == 0 || "null".equals(string_obj)) {
+			if (result == null || result.trim().length() == 0 || "null".equals(result)) {
 				return;
 			}
 			
 			JSONObject jsonData = null;
 			try {
-				jsonData = new JSONObject(string_obj);
+				jsonData = new JSONObject(result);
 				helpUser = (HelpUser)JsonUtil.jsonToBean(jsonData, helpUser.getClass());
 			} catch (JSONException e) {
 				e.printStackTrace();
+				helpUser = null;
 			}
 			
-			// A JSON parse error leaves the sent bean in place, so its existing id can count as
-			// success here.
+			// A JSON parse error drops the sent bean, so it counts as failure here.
 			if (helpUser == null || helpUser.getId() == null || helpUser.getId().trim().length() == 0) {
 				Toast.makeText(activity, "接受失败！", Toast.LENGTH_LONG).show();
 			} else {

@@ -198,6 +198,9 @@ public class MyFragment extends Fragment implements OnRefreshListener {
 
         @Override
         protected void onPostExecute(String result) {
+            if (getActivity() == null) {
+                return;
+            }
             // A new list is made on every post, so a full help load replaces what the previous
             // adapter showed.
             list_help = new ArrayList<>();
@@ -322,6 +325,9 @@ public class MyFragment extends Fragment implements OnRefreshListener {
                 // The header is hidden before parsing, so an empty or failed reply still ends the
                 // refresh.
                 listView.hideHeaderView();
+                if (getActivity() == null) {
+                    return;
+                }
                 if (key != null && key.equals("youhuiquan")) {
 
                 } else {
@@ -443,14 +449,15 @@ public class MyFragment extends Fragment implements OnRefreshListener {
 
             Coupons coupons = (Coupons) mList.get(position);
 
-            // The end time is set only when it is non-blank. Otherwise a recycled row keeps the
-            // text of the coupon it showed before.
+            // The end time is set only when it is non-blank. Otherwise the row's text is cleared.
             if (coupons != null && coupons.getCouponsEnd() != null && coupons.getCouponsEnd().trim().length() != 0) {
                 TextView coupons_end_time = (TextView) convertView.findViewById(R.id.coupons_end_time);
                 // The last 8 characters of the end time are dropped. For example, a 19-character
                 // value keeps its first 11. A value shorter than 8 characters throws
                 // StringIndexOutOfBoundsException.
                 coupons_end_time.setText(coupons.getCouponsEnd().substring(0, coupons.getCouponsEnd().length() - 8));
+            } else {
+                ((TextView) convertView.findViewById(R.id.coupons_end_time)).setText("");
             }
             return convertView;
         }

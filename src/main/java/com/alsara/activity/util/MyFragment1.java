@@ -116,12 +116,12 @@ public class MyFragment1 extends Fragment implements OnRefreshListener {
 
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        // Each parsed row overwrites the helpMe field. After the loop it holds the
-                        // last row, not the filter built in onCreateView.
-                        helpMe = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
+                        // Rows are parsed into a local, so helpMe keeps the filter built in
+                        // onCreateView for load-more.
+                        HelpMe dgmx = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
                                 helpMe.getClass());
 
-                        list_help.add(helpMe);
+                        list_help.add(dgmx);
                     }
 
                     adapter = new MyAdapter();
@@ -147,10 +147,8 @@ public class MyFragment1 extends Fragment implements OnRefreshListener {
             @Override
             protected String doInBackground(String... params) {
 
-                // Load-more sends a new request with only createBy, remark4 and page, so the
-                // status set from the key is not included.
-                helpMe = new HelpMe();
-
+                // Load-more sends the first request's filter, with the status set from the key,
+                // and the next page.
                 helpMe.setCreateBy(user_id);
                 helpMe.setRemark4("all");
                 helpMe.setPage(page + "");
