@@ -45,7 +45,7 @@ public class HelpCentreTest extends AppTest {
 		assertTrue(faq.isFinishing());
 	}
 
-	/** Blank feedback is not sent; without a user it is sent without an author. */
+	/** Blank feedback is not sent; without a user it is sent without an author; a reply that is not JSON fails. */
 	@Test
 	public void feedbackRules() {
 		FaqActivity faq = start(FaqActivity.class);
@@ -57,6 +57,9 @@ public class HelpCentreTest extends AppTest {
 		waitForToast("提交成功!");
 		assertEquals(1, backend.table("faqs").size());
 		assertFalse(backend.table("faqs").get(0).has("createBy"));
+		serverAnswersPage();
+		faq.findViewById(R.id.faq_submit).performClick();
+		waitForToast("提交失败!");
 	}
 
 	/** Job 15: each topic asks the server for its own questions; a question opens its answer. */

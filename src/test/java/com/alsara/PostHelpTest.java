@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.alsara.activity.AddQiuzhuActivity;
 import com.alsara.activity.MapSearchActivity;
 import com.alsara.activity.MyPurseActivity;
+import com.alsara.model.HelpMe;
 import com.alsara.model.UserLocation;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
@@ -26,6 +27,7 @@ import java.text.SimpleDateFormat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,10 @@ public class PostHelpTest extends AppTest {
 	}
 
 	private String pick(Activity a, int field, int days) {
+		return pick(a, field, days, R.id.ok_submit);
+	}
+
+	private String pick(Activity a, int field, int days, int button) {
 		a.findViewById(field).performClick();
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		ShadowLooper.idleMainLooper();
@@ -49,7 +55,7 @@ public class PostHelpTest extends AppTest {
 		day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 100, 0));
 		day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 100 - h * days - 1, 0));
 		day.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 100 - h * days - 1, 0));
-		d.findViewById(R.id.ok_submit).performClick();
+		d.findViewById(button).performClick();
 		return text(a, field);
 	}
 
@@ -143,13 +149,14 @@ public class PostHelpTest extends AppTest {
 		assertEquals("1", opened(a).getStringExtra("add_flag_help_me"));
 	}
 
-	/** Job 7: no content, no end time, or an end before the start is refused before anything is sent. */
+	/** Job 7: no content, no end time (a picked day cancelled), or an end before the start is refused before anything is sent. */
 	@Test
 	public void refusesBadTimes() throws Exception {
 		AddQiuzhuActivity a = open(newUser("13800000003", "20"), "1");
 		submit(a);
 		assertEquals("请完善信息后再提交！", ShadowToast.getTextOfLatestToast());
 		((EditText) a.findViewById(R.id.help_content_value)).setText("搬家");
+		assertEquals("(请选择)", pick(a, R.id.tv_end_time, 1, R.id.btn_cancel));
 		submit(a);
 		assertEquals("请设置结束时间！", ShadowToast.getTextOfLatestToast());
 		pick(a, R.id.tv_end_time, 0);
@@ -157,6 +164,23 @@ public class PostHelpTest extends AppTest {
 		submit(a);
 		assertEquals("开始时间不能比结束时间晚！", ShadowToast.getTextOfLatestToast());
 		assertTrue(backend.table("helpMes").isEmpty());
+	}
+
+	/** Job 7: an edit the server answers with a page that is not JSON fails. */
+	@Test
+	public void editAnsweredWithPageFails() throws Exception {
+		HelpMe h = new HelpMe();
+		h.setId("1");
+		h.setContent("搬家");
+		h.setCash("5");
+		h.setStartTime("2030-01-01 10:00");
+		h.setEndTime("2030-01-02 10:00");
+		signIn(newUser("13800000005", "20"));
+		AddQiuzhuActivity a = start(AddQiuzhuActivity.class, new Intent().putExtra("help_me_type", "1").putExtra("HelpMe", h));
+		serverAnswersPage();
+		submit(a);
+		waitForToast("添加失败！");
+		assertNull(opened(a));
 	}
 
 	/** Job 7: a request the purse cannot cover is refused and leads to the purse. */

@@ -11,6 +11,7 @@ import com.alsara.util.DES3Utils;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,7 +59,7 @@ public class RegisterTest extends AppTest {
 		assertEquals(user.getString("id"), app().getUserBaseInfo().getId());
 	}
 
-	/** A bad phone, a phone already used and a wrong code stop at the first step; short or unequal passwords at the second. */
+	/** A bad phone, a phone already used, a wrong code and a check answered with a page stop at the first step; short or unequal passwords at the second. */
 	@Test
 	public void registerRefusals() throws Exception {
 		newUser("13800000006", "0");
@@ -76,6 +77,11 @@ public class RegisterTest extends AppTest {
 		reg.findViewById(R.id.register_next).performClick();
 		waitForToast("请输入正确的验证码！");
 		type(reg, R.id.check_code, backend.codeFor("13800000007").equals("000000") ? "000001" : "000000");
+		reg.findViewById(R.id.register_next).performClick();
+		waitForToast("验证码已失效，请重新获取！");
+		ShadowToast.reset();
+		serverAnswersPage();
+		type(reg, R.id.check_code, backend.codeFor("13800000007"));
 		reg.findViewById(R.id.register_next).performClick();
 		waitForToast("验证码已失效，请重新获取！");
 		assertNull(opened(reg));

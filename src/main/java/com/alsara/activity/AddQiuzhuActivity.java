@@ -121,8 +121,8 @@ public class AddQiuzhuActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Keeps the fee to two integer digits and two decimals. "123" becomes "12.3",
-				// ".123" becomes ".12", and "1.234" becomes "1.23". The edits call this watcher
-				// again, which then settles.
+				// ".123" becomes ".12", "1.234" becomes "1.23", and "12.345" becomes "12.34". The
+				// edits call this watcher again, which then settles.
 				if (qiuzhu_xinkufei.getText()!=null&&qiuzhu_xinkufei.getText().toString().trim().length()>2) {
 					if (qiuzhu_xinkufei.getText().toString().indexOf(".")==-1) {
 						qiuzhu_xinkufei.getText().insert(2, ".");
@@ -132,6 +132,9 @@ public class AddQiuzhuActivity extends BaseActivity {
 						}
 						if (qiuzhu_xinkufei.getText().toString().indexOf(".")==1&&qiuzhu_xinkufei.getText().toString().trim().length()>4) {
 							qiuzhu_xinkufei.getText().delete(4, 5);
+						}
+						if (qiuzhu_xinkufei.getText().toString().indexOf(".")==2&&qiuzhu_xinkufei.getText().toString().trim().length()>5) {
+							qiuzhu_xinkufei.getText().delete(5, 6);
 						}
 					}
 				}
@@ -363,6 +366,7 @@ public class AddQiuzhuActivity extends BaseActivity {
 		view = getLayoutInflater().inflate(R.layout.time_setting_dialog, null);
 		Button btnOk = (Button) view.findViewById(R.id.ok_submit);
 		Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+		final String old_text = time_temp.getText().toString();
 		// 初始化当前日期
 		Calendar calendar = Calendar.getInstance();
 		month_temp = "";
@@ -370,6 +374,10 @@ public class AddQiuzhuActivity extends BaseActivity {
 		hour_temp = "";
 		minute_temp = "";
 		is_day = true;
+		// After 23:50 today has no ten-minute slot left, so the picker starts from the next day.
+		if (calendar.get(Calendar.HOUR_OF_DAY) == 23 && calendar.get(Calendar.MINUTE) >= 50) {
+			calendar.add(Calendar.MINUTE, 10);
+		}
 		year = calendar.get(Calendar.YEAR);
 		month = calendar.get(Calendar.MONTH) + 1;
 		day = calendar.get(Calendar.DAY_OF_MONTH);
@@ -391,7 +399,7 @@ public class AddQiuzhuActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// Any part the user did not touch falls back to the current date and slot, giving
-				// text such as "2024-03-05 09:40".
+				// text such as "2024-03-05 09:40". A month before the current one is in the next year.
 				if (month_temp.trim().length() == 0) {
 					month_temp = "" + month;
 				}
@@ -409,13 +417,14 @@ public class AddQiuzhuActivity extends BaseActivity {
 					minute_temp = (minute) + "0";
 				}
 				minute_temp = formatTwoString(minute_temp);
-				time_temp.setText(year + "-" + month_temp + "-" + day_temp + " " + hour_temp + ":" + minute_temp);
+				time_temp.setText((Integer.parseInt(month_temp) < month ? year + 1 : year) + "-" + month_temp + "-" + day_temp + " " + hour_temp + ":" + minute_temp);
 				show_dialog.dismiss();
 			}
 		});
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				time_temp.setText(old_text);
 				show_dialog.dismiss();
 			}
 		});
@@ -471,8 +480,8 @@ public class AddQiuzhuActivity extends BaseActivity {
 					day_data.add(""+i);
 				}
 			}
-			if (month+1 < 10) {
-				month_data.add("0"+(month+1));
+			if (month % 12 + 1 < 10) {
+				month_data.add("0"+(month % 12 + 1));
 			} else {
 				month_data.add(""+(month+1));
 			}
@@ -543,19 +552,19 @@ public class AddQiuzhuActivity extends BaseActivity {
 					initMinute(is_day);
 				}
 				
-				// When the range overflows, a picked day below 7 can only belong to the next
+				// When the range overflows, a picked day up to 7 can only belong to the next
 				// month, so the month picker is narrowed to that month. Any other day narrows it
 				// back to the current month.
-				if (over_day != day && Integer.parseInt(text)<7) {
+				if (over_day != day && Integer.parseInt(text)<=7) {
 					month_data = new ArrayList<String>();
-					if (month+1 < 10) {
-						month_data.add("0"+(month+1));
+					if (month % 12 + 1 < 10) {
+						month_data.add("0"+(month % 12 + 1));
 					} else {
 						month_data.add(""+(month+1));
 					}
 					month_pv.setData(month_data);
 					month_pv.setSelected(0);
-					month_temp = ""+(month+1);
+					month_temp = ""+(month % 12 + 1);
 				}else{
 					month_data = new ArrayList<String>();
 					if(month < 10){
@@ -576,9 +585,9 @@ public class AddQiuzhuActivity extends BaseActivity {
 	private void initHour(boolean is_day) {
 		hour_pv = (PickerView) view.findViewById(R.id.hour_pv);
 		List<String> hour_data = new ArrayList<String>();
-		// A slot of 6 means the current hour has no ten-minute slot left, so the hour list starts
-		// one hour later. initMinute later folds slot 6 back to 0.
-		if (minute == 6 || minute == 0) {
+		// On today, a slot of 6 means the current hour has no ten-minute slot left, so the hour
+		// list starts one hour later. initMinute later folds slot 6 back to 0.
+		if (is_day && (minute == 6 || minute == 0)) {
 			hour_start = hour_start + 1;
 		}
 		for (int i = hour_start; i <= 23; i++) {//hour
@@ -593,7 +602,7 @@ public class AddQiuzhuActivity extends BaseActivity {
 			@Override
 			public void onSelect(String text) {
 				hour_temp = text;
-				if (!(""+hour).endsWith(text) && !day_temp.equals(day)) {
+				if (!(""+hour).endsWith(text) || !(""+day).endsWith(day_temp)) {
 					minute_start = 0;
 					minute_temp = (minute) + "0";
 					initMinute(false);
@@ -748,14 +757,16 @@ public class AddQiuzhuActivity extends BaseActivity {
 		protected void onPostExecute(String result) {
 				dialog.dismiss();
 				// A blank or null response leaves the progress dialog dismissed with no message at
-				// all. A non-JSON response is only logged, after which the id check below decides
-				// the outcome.
+				// all. A non-JSON response shows the failure toast, and otherwise the id check below
+				// decides the outcome.
 				if (string_obj!=null&&string_obj.trim().length()!=0) {
 					try {
 						JSONObject jsonObject = new JSONObject(string_obj);
 						helpMe = (HelpMe) JsonUtil.jsonToBean(jsonObject, helpMe.getClass());
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(AddQiuzhuActivity.this, "添加失败！", Toast.LENGTH_LONG).show();
+						return;
 					}
 					// The save counts as successful only when the parsed bean carries a non-empty
 					// id.

@@ -76,9 +76,10 @@ public class FaqActivity extends BaseActivity {
 					faq = (Faq) JsonUtil.jsonToBean(obj,			faq.getClass());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					faq.setId("0");
 				}
 				// Any id other than "0", including null, counts as success; the server reply
-				// replaces faq first.
+				// replaces faq first, and a reply that is not JSON sets its id to "0".
 				if (faq != null && !"0".equals(faq.getId())) {
 					Toast.makeText(FaqActivity.this, "提交成功!", Toast.LENGTH_LONG)
 							.show();

@@ -130,6 +130,7 @@ public class RegisterActivity extends BaseActivity {
 							jsonObject, checkCodes.getClass());
 				} catch (JSONException e) {
 					e.printStackTrace();
+					checkCodes.setId("-1");
 				}
 				if (checkCodes != null
 						&& "-1".equals(checkCodes.getId())) {
