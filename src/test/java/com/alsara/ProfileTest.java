@@ -25,6 +25,7 @@ import com.alsara.activity.SetHeadActivity;
 import com.alsara.activity.UserDetailsActivity;
 import com.alsara.activity.UserInfoActivity;
 import com.alsara.activity.util.FragmentAdapter;
+import com.alsara.activity.util.refresh.OnRefreshListener;
 import com.alsara.controller.HttpUtil;
 import com.alsara.model.HelpMe;
 import com.alsara.model.UserBaseInfo;
@@ -111,6 +112,21 @@ public class ProfileTest extends AppTest {
 		assertEquals("done", ((HelpMe) details.getParcelableExtra("HelpMe")).getContent());
 		info.findViewById(R.id.ll_personal).performClick();
 		assertEquals(UserDetailsActivity.class.getName(), opened(info).getComponent().getClassName());
+	}
+
+	/** Loading more in a tab keeps the tab's status filter. */
+	@Test
+	public void loadMoreKeepsFilter() throws Exception {
+		String me = signIn(newUser("13800000061", "0")).getId();
+		post(me, "open", "1");
+		for (int i = 0; i < 11; i++)
+			post(me, "done", "0");
+		UserInfoActivity info = start(UserInfoActivity.class);
+		ListView list = tab(info, 3);
+		ViewPager pager = info.findViewById(R.id.vPager);
+		((OnRefreshListener) ((FragmentAdapter) pager.getAdapter()).getItem(3)).onLoadingMore();
+		waitFor(() -> contents(list).size() > 10);
+		assertEquals(11, contents(list).size());
 	}
 
 	/** Another user's profile hides my rows, shows their level and check mark, and keeps me signed in; no user goes to login. */

@@ -113,8 +113,8 @@ public class HelpListAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		View v = convertView;
-		// Recycled rows keep state from their previous item: colour and compound drawables are
-		// only set in some branches here, so a reused view can carry them over.
+		// A recycled row gets the counts' colours and icons, the marks and the status listener of its
+		// new item below.
 		if (convertView == null) {
 			v = inflater.inflate(R.layout.activity_help_list_item, null);
 		}
@@ -157,11 +157,15 @@ public class HelpListAdapter extends BaseAdapter {
 		// Any flag value other than "0", including null, turns the count red.
 		if(!"0".equals(helpMe.getUserRedFlag())){
 			help_user_id_count.setTextColor(activity.getResources().getColor(R.color.red));
+		}else{
+			help_user_id_count.setTextColor(Color.parseColor("#555555"));
 		}
 		if(!"0".equals(helpMe.getUserId())){
 			Drawable drawable= activity.getResources().getDrawable(R.drawable.people);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			help_user_id_count.setCompoundDrawables(drawable, null, null, null);
+		}else{
+			help_user_id_count.setCompoundDrawables(null, null, null, null);
 		}
 		help_user_id_count.setOnClickListener(new OnClickListener() {
 			
@@ -179,11 +183,15 @@ public class HelpListAdapter extends BaseAdapter {
 		help_reply_id_count.setText(helpMe.getRemark2());
 		if(!"0".equals(helpMe.getReplyRedFlag())){
 			help_reply_id_count.setTextColor(activity.getResources().getColor(R.color.red));
+		}else{
+			help_reply_id_count.setTextColor(Color.parseColor("#555555"));
 		}
 		if(!"0".equals(helpMe.getRemark2())){
 			Drawable drawable= activity.getResources().getDrawable(R.drawable.talk);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 			help_reply_id_count.setCompoundDrawables(drawable, null, null, null);
+		}else{
+			help_reply_id_count.setCompoundDrawables(null, null, null, null);
 		}
 		help_reply_id_count.setOnClickListener(new OnClickListener() {
 			
