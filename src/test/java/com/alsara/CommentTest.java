@@ -1,6 +1,7 @@
 package com.alsara;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -132,6 +134,30 @@ public class CommentTest extends HelpBase {
 		ListView list = start(UserCommentActivity.class).findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null);
 		assertEquals(0f, ((RatingBar) list.getAdapter().getView(0, null, list).findViewById(R.id.comment_star)).getRating(), 0f);
+	}
+
+	/** Rotating sends nothing, leaving before a submit is answered sends no second comment, stars picked from a push count. */
+	@Test
+	public void oneCommentEachWithItsStars() throws Exception {
+		HelpMe h = paid();
+		signIn(author);
+		ActivityController<CommentActivity> c = Robolectric.buildActivity(CommentActivity.class, rate(h)).setup().recreate();
+		((RatingBar) c.get().findViewById(R.id.coment_start)).setRating(4);
+		// the tasks wait until the screen is gone
+		CompletableFuture<Void> hold = new CompletableFuture<>();
+		AsyncTask.SERIAL_EXECUTOR.execute(hold::join);
+		c.get().findViewById(R.id.comment_submit).performClick();
+		c.pause().stop().destroy();
+		hold.complete(null);
+		signIn(helper);
+		String push = new JSONObject().put("HelpMe", backend.table("helpMes").get(0)).toString();
+		CommentActivity p = start(CommentActivity.class, new Intent(app(), CommentActivity.class).putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, push));
+		((RatingBar) p.findViewById(R.id.coment_start)).setRating(3);
+		p.findViewById(R.id.comment_submit).performClick();
+		waitFor(() -> backend.table("comments").size() == 2);
+		List<JSONObject> saved = backend.table("comments");
+		assertEquals("4", saved.get(0).getString("stars"));
+		assertEquals("3", saved.get(1).getString("stars"));
 	}
 
 	/** Job 13: the comments about me, newest first, with my nick. */

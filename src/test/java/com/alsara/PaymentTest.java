@@ -108,4 +108,20 @@ public class PaymentTest extends HelpBase {
 		assertEquals("10", helper.getString("money"));
 		assertEquals(3, coupons(author));
 	}
+
+	/** An erased coupon count drops the discount; a reply that is not JSON is no payment. */
+	@Test
+	public void erasedCountAndPageReply() throws Exception {
+		users("50", "0");
+		signIn(author);
+		PaymentActivity p = pay(inProgress(author, helper, "1", "10"));
+		EditText count = p.findViewById(R.id.daijinquan_opt);
+		count.setText("2");
+		count.setText("");
+		assertEquals("10.0", text(p, R.id.help_pay_money));
+		serverAnswersPage();
+		p.findViewById(R.id.payment_submit).performClick();
+		waitForToast("付款失败！");
+		assertNull(opened(p));
+	}
 }

@@ -95,6 +95,9 @@ public class TopUpTest extends AppTest {
 			assertEquals("充值金额最低1元，最高500元!", ShadowToast.getTextOfLatestToast());
 			assertNull(opened(recharge));
 		}
+		cash.setText(".");
+		recharge.findViewById(R.id.recharge_temp_next).performClick();
+		assertEquals("请输入充值金额!", ShadowToast.getTextOfLatestToast());
 		for (String good : new String[] { "1", "500" }) {
 			cash.setText(good);
 			recharge.findViewById(R.id.recharge_temp_next).performClick();
@@ -102,5 +105,21 @@ public class TopUpTest extends AppTest {
 			assertEquals(RechargePayMentActivity.class.getName(), next.getComponent().getClassName());
 			assertEquals(good, next.getStringExtra("recharge_temp_cash"));
 		}
+	}
+
+	/** A paid top-up whose update reply is not JSON is reported as failed. */
+	@Test
+	public void pageReplyIsNoTopUp() throws Exception {
+		signIn(newUser("13800000322", "0"));
+		RechargePayMentActivity pay = payPage("5");
+		WXAPIFactory.pay = true;
+		try {
+			pay.findViewById(R.id.recharge_pay_submit).performClick();
+		} finally {
+			WXAPIFactory.pay = false;
+		}
+		serverAnswersPage();
+		start(WXPayEntryActivity.class, opened(pay));
+		waitForToast("充值失败，请联系管理员");
 	}
 }

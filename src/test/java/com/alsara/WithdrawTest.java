@@ -76,6 +76,8 @@ public class WithdrawTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("手机号格式不对"));
 		fill(page, R.id.Rl_zShang_bank, "12.6", "6222", "13900000023");
 		assertEquals("输入金额不能大于可提金额，请重新输入", ShadowToast.getTextOfLatestToast());
+		fill(page, R.id.Rl_zShang_bank, ".", "6222", "13900000023");
+		assertEquals("信息输入不完全，请重新输入", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(page).peekNextStartedActivity());
 		assertTrue(backend.table("withdraws").isEmpty());
 		fill(page, R.id.Rl_zShang_bank, "12.5", "6222", "13900000023");

@@ -74,8 +74,8 @@ public class CommentActivity extends BaseActivity {
 							obj_content.getJSONObject("HelpMe"),
 							helpMe.getClass());
 					if (helpMe != null) {
-						// On the push path the rating is forced to 0 and no rating listener is
-						// attached, so stars stay "0" whatever the user taps.
+						// On the push path the rating starts at 0; submit reads the stars the user
+						// picked from the rating bar.
 						ratingBar_default.setRating(0);
 						comment.setStars("0");
 						comment_submit.setOnClickListener(new View.OnClickListener() {
@@ -90,6 +90,7 @@ public class CommentActivity extends BaseActivity {
 										.getId());
 								comment.setCommentTitle(helpMe
 										.getContent());
+								comment.setStars((int) ratingBar_default.getRating()+"");
 								comment.setCreateBy(userBaseInfo.getId());
 								comment.setUserId(helpMe
 										.getCreateBy());
@@ -142,6 +143,7 @@ public class CommentActivity extends BaseActivity {
 					// 保存评论
 					MyTask task_add = new MyTask();
 					task_add.execute();
+					isComment=false;
 				}
 			});
 		}
@@ -152,8 +154,9 @@ public class CommentActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Leaving without a comment sends a default two-star comment, but only if no save
-		// succeeded, the user has not submitted, and both user and help item are known.
-		if (!is_add&&isComment&&userBaseInfo!=null&&helpMe!=null) {//未评价就离开时自动提交默认评价
+		// succeeded, the user has not submitted, both user and help item are known, and the
+		// screen is not only being recreated for a configuration change.
+		if (!is_add&&isComment&&userBaseInfo!=null&&helpMe!=null&&!isChangingConfigurations()) {//未评价就离开时自动提交默认评价
 			if (((EditText) findViewById(R.id.comment_info)).getText() != null) {
 				comment.setCommentInfo(((EditText)findViewById(R.id.comment_info))
 						.getText().toString());

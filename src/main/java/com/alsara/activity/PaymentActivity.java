@@ -112,6 +112,8 @@ public class PaymentActivity extends BaseActivity {
 					if (daijinquan_opt.getText() == null
 							|| daijinquan_opt.getText().toString().trim()
 									.length() == 0) {
+						// 清空张数时取消代金券
+						cb_daijinquan.setChecked(false);
 					} else {
 						// 输入了代金券张数时勾选代金券
 						cb_daijinquan.setChecked(true);
@@ -208,6 +210,11 @@ public class PaymentActivity extends BaseActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					if ("payment_submit".equals(url_flag)) {
+						Toast.makeText(PaymentActivity.this, "付款失败！",
+								Toast.LENGTH_LONG).show();
+						return;
+					}
 				}
 
 				if ("payment_submit".equals(url_flag)) {

@@ -34,7 +34,8 @@ public class RechargeActivity extends BaseActivity {
 				public void onClick(View arg0) {
 					if (recharge_temp_cash.getText() == null
 							|| recharge_temp_cash.getText().toString().trim()
-									.length() == 0) {
+									.length() == 0
+							|| ".".equals(recharge_temp_cash.getText().toString().trim())) {
 						Toast.makeText(RechargeActivity.this, "请输入充值金额!",
 								Toast.LENGTH_LONG).show();
 					} else {

@@ -162,7 +162,7 @@ public class WithdrawActivity extends BaseActivity {
 				UIUtils.showToast(this, "请选择银行");
 				return;
 			}
-			if (StringUtils.isEmpty(withdraw.getCash())&&
+			if (StringUtils.isEmpty(withdraw.getCash())&&!".".equals(withdraw.getCash())&&
 					StringUtils.isEmpty(tv_balance.getText().toString().trim())) {
 				double cash=Double.parseDouble(withdraw.getCash());
 				double yuE=Double.parseDouble(tv_balance.getText().toString().trim());
@@ -215,6 +215,7 @@ public class WithdrawActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				UIUtils.showToast(WithdrawActivity.this, "提现失败");
 			}
 		}
 

@@ -100,6 +100,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 							.jsonToBean(jsonObject,userBaseInfo.getClass());
     		   } catch (JSONException e) {
 					e.printStackTrace();
+					userBaseInfo = null;
     		   }
     		   if (userBaseInfo!=null&&userBaseInfo.getId()!=null&&userBaseInfo.getId().trim().length()!=0) {
     			   Toast.makeText(WXPayEntryActivity.this, "充值成功!", Toast.LENGTH_LONG).show();
