@@ -7,9 +7,11 @@ import android.widget.ListView;
 import com.alsara.activity.HelpListActivity;
 import com.alsara.activity.IntentionListActivity;
 import com.alsara.model.HelpMe;
+import com.alsara.util.ConfigUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -59,7 +61,7 @@ public class ApplicantsTest extends HelpBase {
 		assertEquals("进行中", text(row, R.id.me_accept));
 	}
 
-	/** Others see neither accept nor phones; accepting from a list gone stale is refused. */
+	/** Others see neither accept nor phones; an accept answered with a page that is not JSON, or from a list gone stale, is refused. */
 	@Test
 	public void othersSeeNoPhoneAndStaleAcceptRefused() throws Exception {
 		users("50", "0");
@@ -73,24 +75,16 @@ public class ApplicantsTest extends HelpBase {
 		assertEquals(View.GONE, row.findViewById(R.id.help_user_phone).getVisibility());
 		signIn(author);
 		IntentionListActivity a = open(h);
+		serverAnswersPage();
+		row(a, 0).findViewById(R.id.me_accept).performClick();
+		waitForToast("接受失败！");
+		assertNull(opened(a));
+		ShadowToast.reset();
+		ConfigUtil.WEB_URL = backend.url();
 		row(a, 0).findViewById(R.id.me_accept).performClick();
 		opened(a, HelpListActivity.class);
 		row(a, 1).findViewById(R.id.me_accept).performClick();
 		waitForToast("接受失败！");
 		assertEquals(helper.getString("id"), backend.table("helpMes").get(0).getString("title"));
-	}
-
-	/** An accept answered with a page that is not JSON fails. */
-	@Test
-	public void acceptAnswerNotJsonFails() throws Exception {
-		users("50", "0");
-		HelpMe h = post(author, "1", "10", 24);
-		apply(h, helper);
-		signIn(author);
-		IntentionListActivity a = open(h);
-		serverAnswersPage();
-		row(a, 0).findViewById(R.id.me_accept).performClick();
-		waitForToast("接受失败！");
-		assertNull(opened(a));
 	}
 }
