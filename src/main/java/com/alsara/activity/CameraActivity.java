@@ -37,7 +37,7 @@ public class CameraActivity extends BaseActivity {
 		setContentView(R.layout.activity_camera);
 		UserBaseInfo userBaseInfo = ((ApplicationUtil) getApplicationContext()).getUserBaseInfo();
 		if (userBaseInfo == null || userBaseInfo.getId() == null) {
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 			return;
 		}

@@ -43,7 +43,7 @@ public class CommentActivity extends BaseActivity {
 		// Without a logged-in user with an id, the screen hands off to login and finishes, so
 		// ratingBar_default and comment_submit stay null for the rest of this instance.
 		if (userBaseInfo == null || userBaseInfo.getId() == null) {
-			this.toNextActicity(LoginActivity.class);
+			this.toNextActivity(LoginActivity.class);
 			this.finish();
 		} else {
 

@@ -55,7 +55,7 @@ public class IntentionListActivity extends CommonActivity {
 		setContentView(R.layout.activity_intention_list);
 	}
 
-	private PendingIntent getDefalutIntent(int flags) {
+	private PendingIntent getDefaultIntent(int flags) {
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
 				new Intent(), flags);
 		return pendingIntent;

@@ -34,7 +34,7 @@ public class MoneyLogActivity extends BaseActivity {
 		setContentView(R.layout.activity_money_log);
 		userBaseInfo = ((ApplicationUtil) getApplicationContext()).getUserBaseInfo();
 		if (userBaseInfo == null || userBaseInfo.getId() == null) {
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 			return;
 		}

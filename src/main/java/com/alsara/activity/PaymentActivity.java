@@ -167,7 +167,7 @@ public class PaymentActivity extends BaseActivity {
 			}
 
 		} else {
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 		}
 

@@ -71,7 +71,7 @@ public class RealNameActivity extends BaseActivity {
 			userBaseDes.setUserid(userBaseInfo.getId());
 			new MyTask().execute();
 		} else {
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 		}
 	}
@@ -89,7 +89,7 @@ public class RealNameActivity extends BaseActivity {
 			new MyTask().execute();
 		}
 
-		toNextActicity(CameraActivity.class);
+		toNextActivity(CameraActivity.class);
 	}
 
 	private class MyTask extends AsyncTask<String, Integer, String> {

@@ -58,7 +58,7 @@ public class RechargeActivity extends BaseActivity {
 			});
 
 		} else {
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 		}
 

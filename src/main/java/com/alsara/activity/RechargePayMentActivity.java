@@ -30,7 +30,7 @@ public class RechargePayMentActivity extends BaseActivity {
 		setContentView(R.layout.activity_recharge_payment);
 		userBaseInfo = ((ApplicationUtil) getApplicationContext()).getUserBaseInfo();
 		if (userBaseInfo == null || userBaseInfo.getId() == null) {
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 			return;
 		}

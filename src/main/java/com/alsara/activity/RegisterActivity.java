@@ -43,7 +43,7 @@ public class RegisterActivity extends BaseActivity {
 		user_login.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				toNextActicity(LoginActivity.class);
+				toNextActivity(LoginActivity.class);
 				finish();
 			}
 		});

@@ -39,7 +39,7 @@ public class SetHeadActivity extends BaseActivity {
 		setContentView(R.layout.activity_set_head);
 		userBaseInfo = ((ApplicationUtil) getApplicationContext()).getUserBaseInfo();
 		if (userBaseInfo == null || userBaseInfo.getId() == null) {
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 			return;
 		}

@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
 		switch (id) {
 		case R.id.user_level:
 			// 用户等级
-			toNextActicity(LevelSaysActivity.class);
+			toNextActivity(LevelSaysActivity.class);
 			break;
 		case R.id.ll_check_update:
 			// 检查更新
@@ -122,7 +122,7 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case R.id.ll_about_us:
 			// 关于我们
-			toNextActicity(AboutUsActivity.class);
+			toNextActivity(AboutUsActivity.class);
 			break;
 		case R.id.ll_setting_pw:
 			// 修改密码

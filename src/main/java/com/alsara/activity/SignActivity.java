@@ -66,7 +66,7 @@ public class SignActivity extends BaseActivity {
 		if (userBaseInfo == null || userBaseInfo.getId() == null) {
 			// With no signed-in user this goes to login and closes. No views or tasks are set up
 			// on this path.
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 		} else {
 			userBaseLog = new UserBaseLog();

@@ -42,7 +42,7 @@ public class UserCommentActivity extends BaseActivity {
 		setContentView(R.layout.activity_user_comment);
 		userBaseInfo=((ApplicationUtil)getApplicationContext()).getUserBaseInfo();
 		if(userBaseInfo == null || userBaseInfo.getId()==null){
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 			return ;
 		}

@@ -48,7 +48,7 @@ public class UserDetailsActivity extends BaseActivity {
 		userBaseInfo=((ApplicationUtil)getApplicationContext()).getUserBaseInfo();
 		user_nick=(EditText)findViewById(R.id.user_nick);
 		if(userBaseInfo == null || userBaseInfo.getId()==null || userBaseInfo.getId().trim().length()==0){
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			finish();
 			return ;
 		}
@@ -131,7 +131,7 @@ public class UserDetailsActivity extends BaseActivity {
 			sexDialog();
 			break;
 		case R.id.LL_real_name:
-			toNextActicity(RealNameActivity.class);
+			toNextActivity(RealNameActivity.class);
 			break;
 		default:
 			break;

@@ -101,7 +101,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 			userBaseInfo = ((ApplicationUtil) getApplicationContext())
 					.getUserBaseInfo();
 			if (userBaseInfo == null || userBaseInfo.getId() == null) {
-				toNextActicity(LoginActivity.class);
+				toNextActivity(LoginActivity.class);
 				UserInfoActivity.this.finish();
 				// Returning here skips the rest of setup, including the profile request; the
 				// ViewPager setup further down would otherwise read the id of a missing user.
@@ -134,10 +134,10 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.ibt_set_head:
-			toNextActicity(SetHeadActivity.class);
+			toNextActivity(SetHeadActivity.class);
 			break;
 		case R.id.ll_personal:
-			toNextActicity(UserDetailsActivity.class);
+			toNextActivity(UserDetailsActivity.class);
 			break;
 		case R.id.common_titlebar_btn_back:
 			UserInfoActivity.this.finish();
@@ -145,7 +145,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 		}
 	}
 
-	public void toNextActicity(Class<?> clazz) {
+	public void toNextActivity(Class<?> clazz) {
 		Intent intent = new Intent(this, clazz);
 		startActivity(intent);
 	}

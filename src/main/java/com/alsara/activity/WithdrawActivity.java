@@ -44,7 +44,7 @@ public class WithdrawActivity extends BaseActivity {
 		userBaseInfo = ((ApplicationUtil) getApplicationContext())
 				.getUserBaseInfo();
 		if (userBaseInfo == null || userBaseInfo.getId() == null) {
-			toNextActicity(LoginActivity.class);
+			toNextActivity(LoginActivity.class);
 			WithdrawActivity.this.finish();
 			return;
 		}else{
@@ -97,9 +97,9 @@ public class WithdrawActivity extends BaseActivity {
 		
 		if (!ConfigUtil.isMobileNO(phone)) {
 			UIUtils.showToast(this, "手机号格式不对");
-		} else if (StringUtils.isEmpty(cash)
-				&& StringUtils.isEmpty(bankCode)
-				&& StringUtils.isEmpty(phone)) {
+		} else if (StringUtils.isNotEmpty(cash)
+				&& StringUtils.isNotEmpty(bankCode)
+				&& StringUtils.isNotEmpty(phone)) {
 			withdraw.setCash(cash);
 			withdraw.setBankCode(bankCode);
 			withdraw.setPhone(phone);
@@ -158,12 +158,12 @@ public class WithdrawActivity extends BaseActivity {
 		// shown balance before sending the request.
 		case R.id.OK:
 			initDate();
-			if (!StringUtils.isEmpty(withdraw.getBank())) {
+			if (!StringUtils.isNotEmpty(withdraw.getBank())) {
 				UIUtils.showToast(this, "请选择银行");
 				return;
 			}
-			if (StringUtils.isEmpty(withdraw.getCash())&&!".".equals(withdraw.getCash())&&
-					StringUtils.isEmpty(tv_balance.getText().toString().trim())) {
+			if (StringUtils.isNotEmpty(withdraw.getCash())&&!".".equals(withdraw.getCash())&&
+					StringUtils.isNotEmpty(tv_balance.getText().toString().trim())) {
 				double cash=Double.parseDouble(withdraw.getCash());
 				double yuE=Double.parseDouble(tv_balance.getText().toString().trim());
 				// The amount is compared with the displayed balance as doubles. For example, 100.5
@@ -208,7 +208,7 @@ public class WithdrawActivity extends BaseActivity {
 					withdraw=(Withdraw) JsonUtil.jsonToBean(jsonObject, withdraw.getClass());
 					//提现成功
 					if (withdraw.getId()!=null) {
-						toNextActicity(WithdrawSuccessActivity.class);
+						toNextActivity(WithdrawSuccessActivity.class);
 					} else {
 						UIUtils.showToast(WithdrawActivity.this, "提现失败");
 					}

@@ -3,10 +3,9 @@ package com.alsara.util;
 public class StringUtils {
 
 	/**
-	 * 注意：与名字相反，文字有内容（不为 null 也不全是空白）时返回 true，
-	 * WithdrawActivity 的调用都是按这个意思写的。
+	 * 文字有内容（不为 null 也不全是空白）时返回 true。
 	 */
-	public static boolean isEmpty(String text) {
+	public static boolean isNotEmpty(String text) {
 		return text != null && text.trim().length() != 0;
 	}
 }

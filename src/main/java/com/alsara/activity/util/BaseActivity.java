@@ -45,7 +45,7 @@ public class BaseActivity extends CommonActivity implements View.OnClickListener
 	/**
 	 * 跳转界面
 	 */
-	public void toNextActicity(Class<?> clazz){
+	public void toNextActivity(Class<?> clazz){
 		Intent intent= new Intent(this, clazz);
 		startActivity(intent);
 	}

@@ -161,7 +161,7 @@ public class BaseMainActivity extends FragmentActivity implements
 	}
 
 	//跳转到下个界面
-	public void toNextActicity(Class<?> clazz) {
+	public void toNextActivity(Class<?> clazz) {
 		Intent intent = new Intent(this, clazz);
 		startActivity(intent);
 	}
@@ -174,39 +174,39 @@ public class BaseMainActivity extends FragmentActivity implements
 			//判断登录界面
 			if(userBaseInfo==null||userBaseInfo.getId()==null||userBaseInfo.getId().trim().length()==0){
 				
-				toNextActicity(LoginActivity.class);
+				toNextActivity(LoginActivity.class);
 			}else{
-				toNextActicity(UserInfoActivity.class);
+				toNextActivity(UserInfoActivity.class);
 			
 			}
 			break;
 		case R.id.iv_user_qiandao:
-			toNextActicity(SignActivity.class);
+			toNextActivity(SignActivity.class);
 			break;
 		case R.id.iv_title_money:
-			toNextActicity(MyPurseActivity.class);
+			toNextActivity(MyPurseActivity.class);
 			break;
 		case R.id.iv_system_news:// 系统消息 ----》消息界面
-			toNextActicity(SystemNewsActivity.class);
+			toNextActivity(SystemNewsActivity.class);
 			break;
 		case R.id.iv_comment:	//帮帮评论
 			
-			toNextActicity(UserCommentActivity.class);
+			toNextActivity(UserCommentActivity.class);
 			break;
 		case R.id.tv_shared:
-			toNextActicity(SharedActivity.class);
+			toNextActivity(SharedActivity.class);
 			break;
 		case R.id.tv_faq:// 常见问题FAQ
-			toNextActicity(FaqActivity.class);
+			toNextActivity(FaqActivity.class);
 			break;
 		case R.id.tv_helps:// 我的帮助--我的求助
-			toNextActicity(HelpsActivity.class);
+			toNextActivity(HelpsActivity.class);
 			break;
 		case R.id.tv_setting:// 系统设置
-			toNextActicity(SettingActivity.class);
+			toNextActivity(SettingActivity.class);
 			break;
 		case R.id.iv_title_jump_search:// 搜索
-			toNextActicity(SearchActivity.class);	
+			toNextActivity(SearchActivity.class);	
 			break;
 			
 
