@@ -58,8 +58,7 @@ public class HelpListActivity extends BaseMainActivity implements
 				.getUserBaseInfo();
 		// User data is refreshed in the background at startup, and only when a user with a
 		// non-blank id is already logged in.
-		MyTask myTask = new MyTask();
-		myTask.execute();
+		new MyTask().execute();
 		add_data = (ImageView) this.findViewById(R.id.add_data);
 		add_data.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -108,7 +107,7 @@ public class HelpListActivity extends BaseMainActivity implements
 		}
 
 		helpMe = new HelpMe();
-		MyPopupMenu = new MyPopupMenu(this);
+		myPopupMenu = new MyPopupMenu(this);
 		resources = this.getResources();
 		initWidth();
 		InitTextView();
@@ -117,11 +116,7 @@ public class HelpListActivity extends BaseMainActivity implements
 
 	}
 
-	/**
-	 * This field shares its name with the MyPopupMenu type; in MyPopupMenu.OnItemClickListener and
-	 * MyPopupMenu.MENUITEM the name refers to the type.
-	 */
-	private MyPopupMenu MyPopupMenu;
+	private MyPopupMenu myPopupMenu;
 	private ImageButton iv_menu;
 	private Intent intent;
 	private ImageView add_data;
@@ -134,8 +129,8 @@ public class HelpListActivity extends BaseMainActivity implements
 		iv_menu.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MyPopupMenu.showLocation(R.id.iv_menu);
-				MyPopupMenu
+				myPopupMenu.showLocation(R.id.iv_menu);
+				myPopupMenu
 						.setOnItemClickListener(new MyPopupMenu.OnItemClickListener() {
 							@Override
 							public void onClick(
@@ -173,12 +168,12 @@ public class HelpListActivity extends BaseMainActivity implements
 	 * selects the remembered tab.
 	 */
 	private void InitViewPager() {
-		Fragment zh = MyFragment.newInstance("qiuzhu");
-		Fragment ty = MyFragment.newInstance("zhuren");
+		Fragment fragment_qiuzhu = MyFragment.newInstance("qiuzhu");
+		Fragment fragment_zhuren = MyFragment.newInstance("zhuren");
 
 		list_fragment = new ArrayList<Fragment>();
-		list_fragment.add(zh);
-		list_fragment.add(ty);
+		list_fragment.add(fragment_qiuzhu);
+		list_fragment.add(fragment_zhuren);
 
 		mPager.setAdapter(new FragmentAdapter(getSupportFragmentManager(),
 				list_fragment));
@@ -199,7 +194,7 @@ public class HelpListActivity extends BaseMainActivity implements
 
 		// Distance the underline slides between tabs, for example 1080 px wide gives 1080 / 2.6 =
 		// 415 px.
-		first = (int) (screenW / (2.6));
+		first = (int) (screenW / 2.6);
 
 	}
 
@@ -219,20 +214,20 @@ public class HelpListActivity extends BaseMainActivity implements
 	class MyViewPagerChangedListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			TranslateAnimation ta = null;
-			Log.d("onchanged", "onchanged " + arg0);
+			Log.d("onchanged", "onchanged " + position);
 
-			switch (arg0) {
+			switch (position) {
 			// 切换到求助tab，底线滑回左侧
 			case 0:
 				// Only pages 0 and 1 exist; any other index would leave ta null and fail at

@@ -56,9 +56,8 @@ public class IntentionListActivity extends CommonActivity {
 	}
 
 	private PendingIntent getDefaultIntent(int flags) {
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 1,
+		return PendingIntent.getActivity(this, 1,
 				new Intent(), flags);
-		return pendingIntent;
 	}
 
 	/**
@@ -130,21 +129,21 @@ public class IntentionListActivity extends CommonActivity {
 	private void initUserBaseInfo(Context context) {
 		SharedPreferences preferences = context.getSharedPreferences("user",
 				Context.MODE_PRIVATE);
-		// A missing user_id leaves userBaseInfo null, and MyTask1 then returns without a request.
+		// A missing user_id leaves userBaseInfo null, and MyTaskGetUser then returns without a request.
 		String user_id = preferences.getString("user_id", null);
 		if (user_id != null) {
 			this.userBaseInfo = new UserBaseInfo();
 			this.userBaseInfo.setId(user_id);
 
 		}
-		new MyTask1().execute();
+		new MyTaskGetUser().execute();
 	}
 
 	/**
 	 * 通过id获取用户
 	 *
 	 */
-	private class MyTask1 extends AsyncTask<String, Integer, String> {
+	private class MyTaskGetUser extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
 

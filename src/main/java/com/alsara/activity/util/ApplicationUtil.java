@@ -47,7 +47,7 @@ public class ApplicationUtil extends Application {
      * processes must not register, so onCreate relies on this.
      */
     public boolean isMainProcess() {
-        ActivityManager am = ((ActivityManager) getSystemService(ACTIVITY_SERVICE));
+        ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processInfos = am.getRunningAppProcesses();
         String mainProcessName = getPackageName();
         int myPid = android.os.Process.myPid();

@@ -89,7 +89,7 @@ public class BaseMainActivity extends FragmentActivity implements
 	// 双击退出程序
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && keyCode == KeyEvent.KEYCODE_BACK
+		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Back presses more than 2000 ms apart count as a first press; exitTime is shared
 			// through CommonActivity, so the window spans all screens.

@@ -77,20 +77,20 @@ public class HelpListAdapter extends BaseAdapter {
 	 * against userBaseInfo's id.
 	 */
 	private List getListSort(List list){
-		List list_temp1 = new ArrayList();
-		List list_temp2 = new ArrayList();
+		List mine_list = new ArrayList();
+		List other_list = new ArrayList();
 		HelpMe helpMe_temp;
 		for(int i=0;i<list.size();i++){
 			helpMe_temp = (HelpMe)list.get(i);
 			if(helpMe_temp.getCreateBy().equals(userBaseInfo.getId()) && "9".equals(helpMe_temp.getStatus())){
-				list_temp1.add(helpMe_temp);
+				mine_list.add(helpMe_temp);
 			}else{
-				list_temp2.add(helpMe_temp);
+				other_list.add(helpMe_temp);
 			}
 		}
-		list_temp1.addAll(list_temp2);
+		mine_list.addAll(other_list);
 		list.clear();
-		list.addAll(list_temp1);
+		list.addAll(mine_list);
 		return list;
 	}
 	
@@ -100,13 +100,13 @@ public class HelpListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return list.get(arg0);
+	public Object getItem(int position) {
+		return list.get(position);
 	}
 
 	@Override
-	public long getItemId(int arg0) {
-		return arg0;
+	public long getItemId(int position) {
+		return position;
 	}
 
 	// 负责为每个Item提供一个视图
@@ -145,7 +145,7 @@ public class HelpListAdapter extends BaseAdapter {
 		help_me_address.setText(helpMe.getAddress());
 		
 		// The extra address detail in remark3 is appended only when it is non-blank.
-		if(helpMe.getRemark3() != null && !(helpMe.getRemark3().trim().length() == 0)){
+		if(helpMe.getRemark3() != null && helpMe.getRemark3().trim().length() != 0){
 			help_me_address.setText(helpMe.getAddress() + " " + helpMe.getRemark3());
 		}
 		
@@ -231,7 +231,7 @@ public class HelpListAdapter extends BaseAdapter {
 		
 		ImageView help_user_photo = (ImageView) v.findViewById(R.id.help_user_photo);
 		if (helpMe.getPhotoUrl() != null
-				&& !(helpMe.getPhotoUrl().trim().length() == 0)) {
+				&& helpMe.getPhotoUrl().trim().length() != 0) {
 			ImgLoaderUtil imgLoaderUtil = new ImgLoaderUtil();
 			imgLoaderUtil.getImageBitmap(helpMe.getPhotoUrl(), ApplicationUtil.mMainContext, help_user_photo);
 		}
@@ -244,7 +244,7 @@ public class HelpListAdapter extends BaseAdapter {
 		}
 		
 		if (helpMe.getUserScore() != null
-				&& !(helpMe.getUserScore().trim().length() == 0)) {
+				&& helpMe.getUserScore().trim().length() != 0) {
 			// Score bands: below 300 one diamond, below 600 two, below 1000 three, below 1500
 			// four, otherwise five; e.g. 750 shows three. A non-numeric score throws
 			// NumberFormatException.
@@ -329,9 +329,9 @@ public class HelpListAdapter extends BaseAdapter {
 			// compare_date with a null second argument is taken to mean comparison against the
 			// current time; -1 is treated as "end time already passed", so the row is greyed out
 			// and gets no click listener.
-			int test_1 = ConfigUtil.compare_date(helpMe.getEndTime(),
+			int end_compare = ConfigUtil.compare_date(helpMe.getEndTime(),
 					null);
-			if (test_1 == -1){
+			if (end_compare == -1){
 				help_me_status.setText("来晚了");
 				help_me_status.setBackgroundResource(R.drawable.shape_gray);
 			}else{
@@ -356,9 +356,9 @@ public class HelpListAdapter extends BaseAdapter {
 							// The expiry check is repeated at click time because the row may have
 							// been rendered before the end time passed; a stale row must not let
 							// an expired task be applied for.
-							int test_1 = ConfigUtil.compare_date(helpMe.getEndTime(),
+							int end_compare = ConfigUtil.compare_date(helpMe.getEndTime(),
 									null);
-							if (test_1 == -1) {
+							if (end_compare == -1) {
 								Toast.makeText(activity, "对不起，当前任务已过期失效！", Toast.LENGTH_LONG)
 										.show();
 							} else {
@@ -371,8 +371,7 @@ public class HelpListAdapter extends BaseAdapter {
 										money = Double.parseDouble(userBaseInfo.getMoney());
 									}
 									
-									double temp = Double.parseDouble(helpMe.getCash());
-									if(money < temp){
+									if(money < Double.parseDouble(helpMe.getCash())){
 										Toast.makeText(activity, "对不起，账户余额不足！", Toast.LENGTH_LONG)
 										.show();
 										return;
@@ -445,7 +444,7 @@ public class HelpListAdapter extends BaseAdapter {
 		Button btnOk = (Button) view.findViewById(R.id.btn_ok);
 		Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
 		
-		if(userBaseInfo.getMobile() != null && !(userBaseInfo.getMobile().trim().length() == 0)){
+		if(userBaseInfo.getMobile() != null && userBaseInfo.getMobile().trim().length() != 0){
 			et_set_phone.setText(userBaseInfo.getMobile());
 		}
 		
@@ -456,8 +455,8 @@ public class HelpListAdapter extends BaseAdapter {
 				// A blank phone leaves the dialog open and does nothing; an invalid one shows a
 				// toast and also keeps the dialog open for correction.
 				if (et_set_phone.getText() != null
-						&& !(et_set_phone.getText().toString().trim()
-								.length() == 0)) {
+						&& et_set_phone.getText().toString().trim()
+								.length() != 0) {
 						if (!ConfigUtil.isMobileNO(et_set_phone.getText()
 								.toString())) {
 							Toast.makeText(activity, "手机号格式不对",
@@ -508,7 +507,7 @@ public class HelpListAdapter extends BaseAdapter {
 		@Override
 		protected void onPostExecute(String result) {
 			// An empty body or the literal "null" ends silently with no toast.
-			if (result != null && !(result.trim().length() == 0)
+			if (result != null && result.trim().length() != 0
 					&& !"null".equals(result)) {
 
 				try {
@@ -520,7 +519,7 @@ public class HelpListAdapter extends BaseAdapter {
 				}
 				if (helpUser != null
 						&& helpUser.getId() != null
-						&& !(helpUser.getId().trim().length() == 0)) {
+						&& helpUser.getId().trim().length() != 0) {
 					Toast.makeText(activity, "申请成功！", Toast.LENGTH_LONG)
 							.show();
 				} else {

@@ -82,7 +82,7 @@ public class MyFragment extends Fragment implements OnRefreshListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The user info cached on the application object is the request body for both account
         // calls, so it must be present before a task runs.
-        this.userBaseInfo = ((ApplicationUtil) (this.getActivity()).getApplicationContext()).getUserBaseInfo();
+        this.userBaseInfo = ((ApplicationUtil) this.getActivity().getApplicationContext()).getUserBaseInfo();
         View view = null;
         if (key != null && key.equals("zhanghu")) {
             view = inflater.inflate(R.layout.my_purse_account,
@@ -92,8 +92,8 @@ public class MyFragment extends Fragment implements OnRefreshListener {
             tv_freeze_money = (TextView) view.findViewById(R.id.tv_freeze_money);
 
 
-            Button recharge_temp = (Button) view.findViewById(R.id.recharge_temp);
-            recharge_temp.setOnClickListener(new View.OnClickListener() {
+            Button recharge_button = (Button) view.findViewById(R.id.recharge_temp);
+            recharge_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // The hosting activity finishes after recharge opens, so going back from
@@ -105,13 +105,13 @@ public class MyFragment extends Fragment implements OnRefreshListener {
                 }
             });
 
-            Button common_titlebar_btn_back1 = (Button) view.findViewById(R.id.common_titlebar_btn_back1);
-            common_titlebar_btn_back1.setOnClickListener(new View.OnClickListener() {
+            Button withdraw_button = (Button) view.findViewById(R.id.common_titlebar_btn_back1);
+            withdraw_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent();
-                    intent.setClass((MyFragment.this).getActivity(), WithdrawActivity.class);
-                    (MyFragment.this).startActivity(intent);
+                    intent.setClass(MyFragment.this.getActivity(), WithdrawActivity.class);
+                    MyFragment.this.startActivity(intent);
                 }
             });
 
@@ -217,7 +217,7 @@ public class MyFragment extends Fragment implements OnRefreshListener {
                         // so later requests send the refreshed values.
                         userBaseInfo = (UserBaseInfo) JsonUtil.jsonToBean(jsonObject, userBaseInfo.getClass());
                         if (userBaseInfo != null) {
-                            ((ApplicationUtil) (MyFragment.this.getActivity()).getApplicationContext()).setUserBaseInfo(userBaseInfo);
+                            ((ApplicationUtil) MyFragment.this.getActivity().getApplicationContext()).setUserBaseInfo(userBaseInfo);
                             // A missing or blank amount shows as 0.0. A non-numeric amount throws
                             // NumberFormatException, which the JSONException catch below does not
                             // handle.
@@ -250,8 +250,8 @@ public class MyFragment extends Fragment implements OnRefreshListener {
                         }
 
                         //MyCouponAdapter
-                        MyCouponAdapter adapter1 = new MyCouponAdapter(list);
-                        listView.setAdapter(adapter1);
+                        MyCouponAdapter couponAdapter = new MyCouponAdapter(list);
+                        listView.setAdapter(couponAdapter);
                         listView.setOnRefreshListener(MyFragment.this);
                     }
                     // Cleared after an account or coupon load, so a later MyTask run without a new
@@ -268,10 +268,10 @@ public class MyFragment extends Fragment implements OnRefreshListener {
                     // shows empty rather than the old rows.
                     for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
-                        HelpMe dgmx = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
+                        HelpMe item = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
                                 helpMe.getClass());
 
-                        list_help.add(dgmx);
+                        list_help.add(item);
                     }
                     adapter = new HelpListAdapter(getActivity(), list_help);
                     listView.setAdapter(adapter);
@@ -343,10 +343,10 @@ public class MyFragment extends Fragment implements OnRefreshListener {
 
                         for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
-                            HelpMe dgmx = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
+                            HelpMe item = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
                                     helpMe.getClass());
 
-                            list_help.add(dgmx);
+                            list_help.add(item);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -393,13 +393,13 @@ public class MyFragment extends Fragment implements OnRefreshListener {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            HelpMe dgmx = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
+                            HelpMe item = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
                                     helpMe.getClass());
 
                             // Rows are appended to list_help, the list the current HelpListAdapter
                             // was built with, so notifyDataSetChanged shows them without a new
                             // adapter.
-                            list_help.add(dgmx);
+                            list_help.add(item);
                         }
 
                     } catch (JSONException e) {

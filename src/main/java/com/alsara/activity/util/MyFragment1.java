@@ -118,10 +118,10 @@ public class MyFragment1 extends Fragment implements OnRefreshListener {
 
                         // Rows are parsed into a local, so helpMe keeps the filter built in
                         // onCreateView for load-more.
-                        HelpMe dgmx = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
+                        HelpMe item = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
                                 helpMe.getClass());
 
-                        list_help.add(dgmx);
+                        list_help.add(item);
                     }
 
                     adapter = new MyAdapter();
@@ -168,10 +168,10 @@ public class MyFragment1 extends Fragment implements OnRefreshListener {
 
                         for (int i = 0; i < jsonArray.length(); i++) {
 
-                            HelpMe dgmx = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
+                            HelpMe item = (HelpMe) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i),
                                     helpMe.getClass());
 
-                            list_help.add(dgmx);
+                            list_help.add(item);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

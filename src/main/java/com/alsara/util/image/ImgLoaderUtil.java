@@ -40,7 +40,7 @@ public class ImgLoaderUtil {
 		}
         @Override
         protected void onPostExecute(String result) {
-       	 if (bitmap != null && bitmap != null) {
+       	 if (bitmap != null) {
        		 imageView.setImageBitmap(bitmap);
        		 fileCache.saveBitmap(bitmap, url);
        		 memoryCache.addBitmapToCache(url, bitmap);

@@ -7,8 +7,8 @@ class ReportTask implements Runnable {
     int              reportType;
     final MessageManager manager;
 
-    public ReportTask(MessageManager xgPushManager, Context context, int reportType) {
-        this.manager = xgPushManager;
+    public ReportTask(MessageManager manager, Context context, int reportType) {
+        this.manager = manager;
         this.context = context;
         this.reportType = reportType;
     }
