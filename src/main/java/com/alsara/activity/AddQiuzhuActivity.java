@@ -197,7 +197,7 @@ public class AddQiuzhuActivity extends BaseActivity {
 		 userBaseInfo = ((ApplicationUtil)getApplicationContext()).getUserBaseInfo();
 		 qiuzhu_submit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// An existing helpMe from the intent is edited in place. Otherwise a new one takes
 				// its type from the launching intent.
 				if (helpMe==null) {
@@ -337,7 +337,7 @@ public class AddQiuzhuActivity extends BaseActivity {
 	private List<String> month_data;
 	private String month_temp,day_temp,hour_temp,minute_temp;
 	private TextView time_temp;
-	private String[] old_start_time;
+	private String[] old_date_parts;
 	private AlertDialog show_dialog;
 	private View view;
 	/**
@@ -414,7 +414,7 @@ public class AddQiuzhuActivity extends BaseActivity {
 				hour_temp = formatTwoString(hour_temp);
 				if (minute_temp.trim().length() == 0) {
 					// The slot index becomes minutes by appending "0", so slot 4 gives "40".
-					minute_temp = (minute) + "0";
+					minute_temp = minute + "0";
 				}
 				minute_temp = formatTwoString(minute_temp);
 				time_temp.setText((Integer.parseInt(month_temp) < month ? year + 1 : year) + "-" + month_temp + "-" + day_temp + " " + hour_temp + ":" + minute_temp);
@@ -498,9 +498,9 @@ public class AddQiuzhuActivity extends BaseActivity {
 			if(time_temp.getText().toString().trim().length() >= 10){
 				old_day = time_temp.getText().toString().substring(0, 10);
 			}
-			old_start_time = old_day.split("-");
-			if(old_start_time != null && old_start_time.length >= 1){
-				String month_init = old_start_time[1];
+			old_date_parts = old_day.split("-");
+			if(old_date_parts != null && old_date_parts.length >= 1){
+				String month_init = old_date_parts[1];
 				if(month_init.trim().length() != 0){
 					for(int n = 0; n < month_data.size(); n++){
 						if(month_init.equals(month_data.get(n))){
@@ -519,8 +519,8 @@ public class AddQiuzhuActivity extends BaseActivity {
 		});
 		day_pv.setData(day_data);
 		day_pv.setSelected(0);
-		if(old_start_time != null && old_start_time.length >= 2){
-			String day_init = old_start_time[2];
+		if(old_date_parts != null && old_date_parts.length >= 2){
+			String day_init = old_date_parts[2];
 			for(int n = 0; n < day_data.size(); n++){
 				if(day_init.equals(day_data.get(n))){
 					day_pv.setSelected(n);
@@ -546,7 +546,7 @@ public class AddQiuzhuActivity extends BaseActivity {
 					hour_start = hour;
 					minute_start = minute;
 					hour_temp = "" + hour;
-					minute_temp = (minute) + "0";
+					minute_temp = minute + "0";
 					is_day = true;
 					initHour(is_day);
 					initMinute(is_day);
@@ -604,11 +604,11 @@ public class AddQiuzhuActivity extends BaseActivity {
 				hour_temp = text;
 				if (!(""+hour).endsWith(text) || !(""+day).endsWith(day_temp)) {
 					minute_start = 0;
-					minute_temp = (minute) + "0";
+					minute_temp = minute + "0";
 					initMinute(false);
 				}else{
 					minute_start = minute;
-					minute_temp = (minute) + "0";
+					minute_temp = minute + "0";
 					initMinute(true);
 				}
 			}
@@ -629,9 +629,9 @@ public class AddQiuzhuActivity extends BaseActivity {
 				old_time = time_temp.getText().toString().substring(11, 16);
 			}
 			if (old_time != null && old_time.indexOf(":") != -1) {
-				old_start_time1 = old_time.split(":");
-				if (old_start_time1 != null && old_start_time1.length >= 1) {
-					String hour_init = old_start_time1[0];
+				old_time_parts = old_time.split(":");
+				if (old_time_parts != null && old_time_parts.length >= 1) {
+					String hour_init = old_time_parts[0];
 					if (hour_init.trim().length() != 0) {
 						setOldHour(hour_data, hour_init);
 					}
@@ -640,7 +640,7 @@ public class AddQiuzhuActivity extends BaseActivity {
 			}
 		}
 	}
-	private String[] old_start_time1 = null;
+	private String[] old_time_parts = null;
 	/**
 	 * 初始化分钟选择器
 	 */
@@ -673,8 +673,8 @@ public class AddQiuzhuActivity extends BaseActivity {
 		} else {
 			minute_pv.setSelected(0);
 		}
-		if (old_start_time1 != null && old_start_time1.length >= 1) {
-			String minute_init = old_start_time1[1];
+		if (old_time_parts != null && old_time_parts.length >= 1) {
+			String minute_init = old_time_parts[1];
 			setOldMinute(minute_data, minute_init);
 		}
 	}
@@ -773,21 +773,21 @@ public class AddQiuzhuActivity extends BaseActivity {
 					if(helpMe != null && helpMe.getId() != null
 							&& helpMe.getId().trim().length() != 0){
 						Toast.makeText(AddQiuzhuActivity.this, "添加成功！", Toast.LENGTH_LONG).show();
-						Intent intent1 = new Intent();
+						Intent success_intent = new Intent();
 						// The caller can choose which action is started on success through the
 						// "add_success" extra. Without it the help list action is used.
 						if (intent.getStringExtra("add_success")!=null) {
-							 intent1.setAction(intent.getStringExtra("add_success"));
+							 success_intent.setAction(intent.getStringExtra("add_success"));
 						 }else{
-							 intent1.setAction("com.alsara.activity.helplistactivity");
+							 success_intent.setAction("com.alsara.activity.helplistactivity");
 						 }
 						 // Type "2" reports add_flag_help_me "1" and every other type reports "0".
 						 if ("2".equals(helpMe.getHelpMeType())) {
-							 intent1.putExtra("add_flag_help_me", "1");
+							 success_intent.putExtra("add_flag_help_me", "1");
 						 }else{
-							 intent1.putExtra("add_flag_help_me", "0");
+							 success_intent.putExtra("add_flag_help_me", "0");
 						 }
-						 startActivity(intent1);
+						 startActivity(success_intent);
 					}else{
 						// A remark1 of "-1" in the response means the balance is too low, so the
 						// dialog that leads to the purse screen is shown instead of the plain

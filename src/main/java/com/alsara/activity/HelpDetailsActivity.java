@@ -157,7 +157,7 @@ public class HelpDetailsActivity extends BaseActivity implements
 			}
 		} else {
 			// With applicants present the status shows their count and opens the applicant list.
-			help_status_temp.setText((helpMe.getUserId()) + "人申请");
+			help_status_temp.setText(helpMe.getUserId() + "人申请");
 			help_status_temp.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -202,7 +202,7 @@ public class HelpDetailsActivity extends BaseActivity implements
 			}
 			if ("2".equals(helpMe.getHelpMeType())) {
 				if ((userBaseInfo != null)
-						&& (userBaseInfo.getId().equals((helpMe).getTitle()))) {
+						&& (userBaseInfo.getId().equals(helpMe.getTitle()))) {
 					help_details_submit.setText("付款");
 					help_details_submit.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -248,7 +248,7 @@ public class HelpDetailsActivity extends BaseActivity implements
 						bundle.putParcelable("HelpMe", helpMe);
 						intent.putExtras(bundle);
 						intent.putExtra("help_me_type",
-								(helpMe).getHelpMeType());
+								helpMe.getHelpMeType());
 						startActivity(intent);
 					} else if (ConfigUtil.compare_date(helpMe.getEndTime(),
 							null) == -1) {
@@ -257,7 +257,7 @@ public class HelpDetailsActivity extends BaseActivity implements
 					} else {
 						// For an offer the applicant pays, so their balance must cover the cash
 						// amount. A missing balance counts as 0, so any positive cash is refused.
-						if ("2".equals((helpMe).getHelpMeType())
+						if ("2".equals(helpMe.getHelpMeType())
 								&& (!helpMe.getCreateBy().equals(
 										userBaseInfo.getId()))) {
 							double money = 0;
@@ -280,11 +280,11 @@ public class HelpDetailsActivity extends BaseActivity implements
 				}
 			});
 		}
-		help_me_content_details = ((TextView) findViewById(R.id.help_me_content_details));
+		help_me_content_details = (TextView) findViewById(R.id.help_me_content_details);
 	
-		tv_help_time = ((TextView) findViewById(R.id.tv_help_time));
-		tv_help_money = ((TextView) findViewById(R.id.tv_help_money));
-		help_me_address = ((TextView) findViewById(R.id.help_me_address));
+		tv_help_time = (TextView) findViewById(R.id.tv_help_time);
+		tv_help_money = (TextView) findViewById(R.id.tv_help_money);
+		help_me_address = (TextView) findViewById(R.id.help_me_address);
 		((TextView) findViewById(R.id.help_user_nick)).setText(helpMe
 				.getUserNick());
 		((TextView) findViewById(R.id.userQiuzhuCount)).setText("求助"
@@ -325,7 +325,7 @@ public class HelpDetailsActivity extends BaseActivity implements
 				+ " 至 "
 				+ helpMe.getEndTime().substring(5,
 						helpMe.getEndTime().length() - 3));
-		tv_help_money.setText((helpMe.getCash()) + "元");
+		tv_help_money.setText(helpMe.getCash() + "元");
 
 		// Both points are built and then discarded; the route itself is drawn from
 		// SearchButtonProcess.

@@ -25,10 +25,10 @@ public class HelpsDetailsActivity extends BaseActivity{
 		News news=(News)intent.getParcelableExtra("news");
 		// The answer is parsed as HTML, so markup in server text is rendered and not shown
 		// literally.
-		Spanned news_info=Html.fromHtml(news.getNewsInfo());
+		Spanned news_info_html=Html.fromHtml(news.getNewsInfo());
 		TextView news_name=(TextView) findViewById(R.id.news_name);
 		news_name.setText(news.getNewsName());
-		TextView news_info_=(TextView) findViewById(R.id.news_info);
-		news_info_.setText(news_info);
+		TextView news_info=(TextView) findViewById(R.id.news_info);
+		news_info.setText(news_info_html);
 	}
 }

@@ -70,8 +70,8 @@ public class HelpsListActivity extends BaseActivity{
 				// If the reply is not a JSON array, jsonArray stays null and the loop below adds
 				// nothing, so an empty list is shown.
 				jsonArray=new JSONArray(string_obj);
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			//所有疑问
 			for (int i = 0; jsonArray!=null&&i < jsonArray.length(); i++) {

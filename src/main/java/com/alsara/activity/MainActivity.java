@@ -49,7 +49,6 @@ import com.alsara.util.ConfigUtil;
 import com.alsara.util.version.UpdateManager;
 import com.tencent.android.tpush.XGPushManager;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,7 +57,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	// 定位相关
 	BaiduMap mBaiduMap;
 	private LatLng mCenterLatLng;
-	private Map makerMap;
+	private Map markerMap;
 	private ZoomControlView mZoomControlView;
 	private UserLocation userLocation;
 	private Button requestLocButton;
@@ -281,11 +280,9 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 	 private void updateMapState(MapStatus status) {
 	       
 	        mCenterLatLng = status.target;
-	        double lt=mCenterLatLng.latitude;
-	        double lng=mCenterLatLng.longitude;
 	        BDLocation bdLocation=new BDLocation();
-	        bdLocation.setLatitude(lt);
-	        bdLocation.setLongitude(lng);
+	        bdLocation.setLatitude(mCenterLatLng.latitude);
+	        bdLocation.setLongitude(mCenterLatLng.longitude);
 	        // Clears all overlays on the UI thread before the listener call below re-fetches and
 	        // redraws help points.
 	        if(isRequest){
@@ -426,7 +423,7 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 
 	public void initOverlay(List list) {
 		// Rebuilt on each call; maps each Marker to its HelpMe for the click handler.
-		makerMap = new HashMap();
+		markerMap = new HashMap();
 		OverlayOptions ooB;
 		for (int i = 0; i < list.size(); i++) {
 			helpMe = (HelpMe) list.get(i);
@@ -442,15 +439,15 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 			if (mBaiduMap == null) {
 				mBaiduMap = mMapView.getMap();
 			}
-			mMarkerB = (Marker) (mBaiduMap.addOverlay(ooB));
-			makerMap.put(mMarkerB, helpMe);
+			mMarkerB = (Marker) mBaiduMap.addOverlay(ooB);
+			markerMap.put(mMarkerB, helpMe);
 		}
 		mBaiduMap.setOnMarkerClickListener(new BaiduMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
 				// The tapped marker's HelpMe is kept in a local, so the detail click below opens
 				// this one whatever the field holds by then.
-				final HelpMe helpMe = (HelpMe) makerMap.get(marker);
+				final HelpMe helpMe = (HelpMe) markerMap.get(marker);
 				View v = View.inflate(MainActivity.this,
 						R.layout.baidu_point_help, null);
 				// 点击跳转到求助详细信息页面
@@ -502,8 +499,6 @@ public class MainActivity extends BaseMainActivity implements View.OnClickListen
 				return true;
 			}
 		});
-		ArrayList<BitmapDescriptor> giflist = new ArrayList<BitmapDescriptor>();
-		giflist.add(bdB);
 	}
 	
 	// 在UI线程清除地图覆盖物

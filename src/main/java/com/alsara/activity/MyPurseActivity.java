@@ -27,7 +27,7 @@ public class MyPurseActivity extends FragmentActivity {
 	// 底部滑动条
 	private ImageView iv_bottom_line;
 	// 一个tab的宽度
-	private int first = 0;
+	private int tabWidth = 0;
 	// 当前页位置
 	private int currPosition = 0;
 
@@ -69,7 +69,7 @@ public class MyPurseActivity extends FragmentActivity {
 		// 屏幕宽度两等分
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		first = dm.widthPixels / 2;
+		tabWidth = dm.widthPixels / 2;
 
 		ArrayList<Fragment> list = new ArrayList<Fragment>();
 		list.add(MyFragment.newInstance("zhanghu"));
@@ -78,17 +78,17 @@ public class MyPurseActivity extends FragmentActivity {
 		mViewPager.setCurrentItem(0);
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrollStateChanged(int number) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
 			public void onPageSelected(int position) {
 				// 滑动条从当前tab移到目标tab
-				TranslateAnimation ta = new TranslateAnimation(currPosition * first, position * first, 0.0f, 0.0f);
+				TranslateAnimation ta = new TranslateAnimation(currPosition * tabWidth, position * tabWidth, 0.0f, 0.0f);
 				currPosition = position;
 				ta.setDuration(300);
 				ta.setFillAfter(true);

@@ -31,7 +31,7 @@ public class RechargeActivity extends BaseActivity {
 		if (userBaseInfo != null && userBaseInfo.getId() != null) {
 
 			recharge_temp_next.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (recharge_temp_cash.getText() == null
 							|| recharge_temp_cash.getText().toString().trim()
 									.length() == 0

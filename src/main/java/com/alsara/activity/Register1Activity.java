@@ -48,7 +48,7 @@ public class Register1Activity extends BaseActivity {
 		final String register_username = getIntent().getStringExtra(
 				"register_username");
 
-		final EditText regiset_nick = (EditText) findViewById(R.id.register_nick);
+		final EditText register_nick = (EditText) findViewById(R.id.register_nick);
 
 		final EditText register_password = (EditText) findViewById(R.id.register_password);
 
@@ -76,7 +76,7 @@ public class Register1Activity extends BaseActivity {
 						userBaseInfo = new UserBaseInfo();
 						userBaseInfo.setUserName(register_username);
 						userBaseInfo.setMobile(register_username);
-						userBaseInfo.setNick(regiset_nick.getText().toString());
+						userBaseInfo.setNick(register_nick.getText().toString());
 						userBaseInfo.setAudiTorname(register_re_audiTorname
 								.getText().toString());
 						try {
@@ -97,9 +97,9 @@ public class Register1Activity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Intent intent1 = new Intent(Register1Activity.this,
+				Intent intent = new Intent(Register1Activity.this,
 						LoginActivity.class);
-				Register1Activity.this.startActivity(intent1);
+				Register1Activity.this.startActivity(intent);
 				Register1Activity.this.finish();
 			}
 		});

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  * 注册页面
  */
 public class RegisterActivity extends BaseActivity {
-	private String forgetPassword, id_temp;
+	private String forgetPassword, user_id;
 	private Button get_check_codes, register_next;
 	private TimeCount time;
 	private CheckCodes checkCodes;
@@ -42,7 +42,7 @@ public class RegisterActivity extends BaseActivity {
 		TextView user_login = (TextView) findViewById(R.id.user_login);
 		user_login.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				toNextActivity(LoginActivity.class);
 				finish();
 			}
@@ -146,7 +146,7 @@ public class RegisterActivity extends BaseActivity {
 						if ("1".equals(forgetPassword)) {
 							intent.setClass(RegisterActivity.this,
 									SetPassWordActivity.class);
-							intent.putExtra("id", id_temp);
+							intent.putExtra("id", user_id);
 						} else {
 							intent.setClass(RegisterActivity.this,
 									Register1Activity.class);
@@ -154,7 +154,7 @@ public class RegisterActivity extends BaseActivity {
 						}
 						startActivity(intent);
 					} else {
-						id_temp = checkCodes.getCreateBy();
+						user_id = checkCodes.getCreateBy();
 						register_next
 								.setBackgroundResource(R.drawable.shape_green);
 					}

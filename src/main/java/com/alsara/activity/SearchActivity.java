@@ -99,27 +99,27 @@ public class SearchActivity extends BaseActivity implements
 						.findViewById(R.id.iv_zhuren);
 				TextView tv_time = (TextView) convertView
 						.findViewById(R.id.tv_time);
-				final HelpMe helpMe2 = SearchActivity.this.mList.get(position);
+				final HelpMe help_me_item = SearchActivity.this.mList.get(position);
 				// 复用的视图需先恢复图标可见
 				iv_qiuzhu.setVisibility(View.VISIBLE);
 				iv_zhuren.setVisibility(View.VISIBLE);
-				if ("1".equals(helpMe2.getHelpMeType()))
+				if ("1".equals(help_me_item.getHelpMeType()))
 					iv_zhuren.setVisibility(View.GONE);
-				else if ("2".equals(helpMe2.getHelpMeType()))
+				else if ("2".equals(help_me_item.getHelpMeType()))
 					iv_qiuzhu.setVisibility(View.GONE);
 				else {
 					iv_qiuzhu.setVisibility(View.GONE);
 					iv_zhuren.setVisibility(View.GONE);
 				}
-				tv_time.setText(helpMe2.getCreateTime());
+				tv_time.setText(help_me_item.getCreateTime());
 				search_help_me.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						if (helpMe2 != null && helpMe2.getId() != null
-								&& helpMe2.getId().trim().length() != 0) {
+						if (help_me_item != null && help_me_item.getId() != null
+								&& help_me_item.getId().trim().length() != 0) {
 							Intent intent = new Intent(SearchActivity.this,
 									HelpDetailsActivity.class);
 							Bundle bundle = new Bundle();
-							bundle.putParcelable("HelpMe", helpMe2);
+							bundle.putParcelable("HelpMe", help_me_item);
 							intent.putExtras(bundle);
 							startActivity(intent);
 						}
@@ -129,8 +129,8 @@ public class SearchActivity extends BaseActivity implements
 						.findViewById(R.id.search_title);
 				TextView tv_Address = (TextView) convertView
 						.findViewById(R.id.search_address);
-				tv_title.setText(helpMe2.getContent());
-				tv_Address.setText(helpMe2.getAddress());
+				tv_title.setText(help_me_item.getContent());
+				tv_Address.setText(help_me_item.getAddress());
 
 			}
 			return convertView;
@@ -175,9 +175,9 @@ public class SearchActivity extends BaseActivity implements
 				}
 				if (mList == null || mList.size() == 0) {
 					mList = new ArrayList<HelpMe>();
-					HelpMe helpMe2 = new HelpMe();
-					helpMe2.setContent("您搜索信息暂无！");
-					mList.add(helpMe2);
+					HelpMe empty_help_me = new HelpMe();
+					empty_help_me.setContent("您搜索信息暂无！");
+					mList.add(empty_help_me);
 				}
 				adapter = new MyAdapter(SearchActivity.this, mList);
 				mListView.setAdapter(adapter);

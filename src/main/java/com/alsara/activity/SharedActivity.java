@@ -98,18 +98,18 @@ public class SharedActivity extends BaseActivity {
 		// Builds one webpage message with the app icon as thumbnail. The clicked button picks chat
 		// or timeline as the scene. Any other id sends nothing, but the menu is still dismissed.
 		public void onClick(View v) {
-			WXWebpageObject localWXWebpageObject = new WXWebpageObject();
-			localWXWebpageObject.webpageUrl = "http://www.helpapp.example/help/download.html";
-			WXMediaMessage localWXMediaMessage = new WXMediaMessage(localWXWebpageObject);
-			localWXMediaMessage.title = "这么好的软件，我都不好意思不分享了！";
-			localWXMediaMessage.description = "我是分享";
+			WXWebpageObject webpage = new WXWebpageObject();
+			webpage.webpageUrl = "http://www.helpapp.example/help/download.html";
+			WXMediaMessage msg = new WXMediaMessage(webpage);
+			msg.title = "这么好的软件，我都不好意思不分享了！";
+			msg.description = "我是分享";
 
 			Bitmap thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-			localWXMediaMessage.setThumbImage(thumb);
+			msg.setThumbImage(thumb);
 
 			SendMessageToWX.Req req = new SendMessageToWX.Req();
 			req.transaction = buildTransaction("helpapp");
-			req.message = localWXMediaMessage;
+			req.message = msg;
 
 			switch (v.getId()) {
 			case R.id.btn_weixin:

@@ -78,8 +78,8 @@ public class SignActivity extends BaseActivity {
 			initToday();
 			// The ranking and history requests run concurrently. Each one fills only its own
 			// views.
-			new MyTask1().execute();
-			new MyTask2().execute();
+			new MyTaskSignRanking().execute();
+			new MyTaskSignHistory().execute();
 		}
 	}
 	
@@ -112,7 +112,7 @@ public class SignActivity extends BaseActivity {
 		btn_close.setOnClickListener(this);
 		
 		// Days before today are marked missed and today as current. Later days keep the layout
-		// image. MyTask2 may later overwrite past days with the signed image.
+		// image. MyTaskSignHistory may later overwrite past days with the signed image.
 		switch (week_day) {
 		case 1:
 			sign_monday.setImageResource(R.drawable.now);
@@ -234,11 +234,10 @@ public class SignActivity extends BaseActivity {
 	/**
 	 * 请求当前登录用户签到记录
 	 * */
-	private class MyTask2 extends AsyncTask<String, Integer, String> {
+	private class MyTaskSignHistory extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL+"/user_api.do?formAction=getSignIn", userBaseLog);
-			return result;
+			return HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL+"/user_api.do?formAction=getSignIn", userBaseLog);
 		}
 		
 		/**
@@ -261,8 +260,8 @@ public class SignActivity extends BaseActivity {
 				// element is skipped while the rest are kept.
 				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					try {
-						UserBaseLog userBaseLog1 = (UserBaseLog) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i), SignActivity.this.userBaseLog.getClass());
-						list.add(userBaseLog1);
+						UserBaseLog sign_log = (UserBaseLog) JsonUtil.jsonToBean((JSONObject) jsonArray.get(i), SignActivity.this.userBaseLog.getClass());
+						list.add(sign_log);
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -271,7 +270,7 @@ public class SignActivity extends BaseActivity {
 				if (list != null) {
 					// Formatting then parsing today's date drops the time of day, so the day
 					// offsets work from midnight.
-					String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()).toString();
+					String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 					SimpleDateFormat sdf_now = new SimpleDateFormat("yyyy-MM-dd");
 					Date date = null;
 					try {
@@ -284,7 +283,7 @@ public class SignActivity extends BaseActivity {
 							// The offset is i - week_day. For example, with week_day 3 the offsets
 							// are -2, -1 and 0 for Monday, Tuesday and Wednesday. Days after today
 							// are never checked.
-							String temp_day = ConfigUtil.daysSub(date, 0 - week_day + i);
+							String temp_day = ConfigUtil.daysSub(date, i - week_day);
 							if (i == 1) {
 								initOldDay(sign_monday, list, temp_day);
 							}
@@ -316,11 +315,10 @@ public class SignActivity extends BaseActivity {
 	/**
 	 * 请求当前登录用户签到排名
 	 * */
-	private class MyTask1 extends AsyncTask<String, Integer, String> {
+	private class MyTaskSignRanking extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String result = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL+"/user_api.do?formAction=getSignRanking", userBaseLog);
-			return result;
+			return HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL+"/user_api.do?formAction=getSignRanking", userBaseLog);
 		}
 		
 		/**
@@ -361,8 +359,7 @@ public class SignActivity extends BaseActivity {
 		protected String doInBackground(String... params) {
 			// Posts the user info to the sign-in endpoint. The toast shows the s10 field of the
 			// returned user.
-			String result = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL+"/user_api.do?formAction=signIn", userBaseInfo);
-			return result;
+			return HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL+"/user_api.do?formAction=signIn", userBaseInfo);
 		}
 		
 		/**

@@ -72,7 +72,7 @@ public class UserCommentActivity extends BaseActivity {
 	private class MyTask extends AsyncTask<String, Integer, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			string_obj = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL
 					+ "/comment_api.do?formAction=getCommentList", comment);
 			return string_obj;

@@ -109,7 +109,7 @@ public class UserDetailsActivity extends BaseActivity {
 		}
 		LinearLayout user_audiTorname_disp_show=(LinearLayout) findViewById(R.id.user_audiTorname_disp_show);
 		// This read-only row appears whenever a value exists, independent of the 48-hour window.
-		if (!(userBaseInfo.getAudiTorname() == null || userBaseInfo.getAudiTorname().length() == 0)) {
+		if (userBaseInfo.getAudiTorname() != null && userBaseInfo.getAudiTorname().length() != 0) {
 			user_audiTorname_disp_show.setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.user_audiTorname_show)).setText(userBaseInfo.getAudiTorname());
 		}
@@ -148,8 +148,8 @@ public class UserDetailsActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					// The label is mapped back to "1" or "2". An entry other than those two labels
 					// still sends the update with the sex left unchanged.
-					String hoddy = getResources().getStringArray(R.array.hobby)[which];
-					tv_sex.setText(hoddy);
+					String sex = getResources().getStringArray(R.array.hobby)[which];
+					tv_sex.setText(sex);
 					if("男".equals(tv_sex.getText().toString())){
 						userBaseInfo.setSex("1");
 					}
@@ -200,7 +200,7 @@ public class UserDetailsActivity extends BaseActivity {
 			}
 	       // The reply counts as failed when the id is missing or s10 is "-1". In that case the
 	       // application-wide user is not replaced.
-	       if ((userBaseInfo == null || userBaseInfo.getId()==null || userBaseInfo.getId().trim().length()==0 || "-1".equals(userBaseInfo.getS10()))){
+	       if (userBaseInfo == null || userBaseInfo.getId()==null || userBaseInfo.getId().trim().length()==0 || "-1".equals(userBaseInfo.getS10())){
 	    	   Toast.makeText(UserDetailsActivity.this, "修改失败!",  Toast.LENGTH_LONG).show();
 				return ;
 	       }

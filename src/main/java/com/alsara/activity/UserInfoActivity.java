@@ -44,7 +44,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 	private ArrayList<Fragment> list=null;
 
 	// 4个tab
-	private TextView zh, xw, yl,ty;
+	private TextView tv_tab_all, tv_tab_doing, tv_tab_waiting,tv_tab_done;
 	
 	// 底部滑动条
 	private ImageView iv_bottom_line;
@@ -252,16 +252,16 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 		iv_bottom_line = (ImageView) findViewById(R.id.iv_bottom_line);
 
 		// 初始化4个tab
-		zh = (TextView) findViewById(R.id.tv_tab_all1);
-		xw = (TextView) findViewById(R.id.tv_tab_all2);
-		yl = (TextView) findViewById(R.id.tv_tab_all3);
-		ty = (TextView) findViewById(R.id.tv_tab_all4);
+		tv_tab_all = (TextView) findViewById(R.id.tv_tab_all1);
+		tv_tab_doing = (TextView) findViewById(R.id.tv_tab_all2);
+		tv_tab_waiting = (TextView) findViewById(R.id.tv_tab_all3);
+		tv_tab_done = (TextView) findViewById(R.id.tv_tab_all4);
 		
 		//4个tab监听
-		zh.setOnClickListener(new MyClickListener(0));
-		xw.setOnClickListener(new MyClickListener(1));
-		yl.setOnClickListener(new MyClickListener(2));
-		ty.setOnClickListener(new MyClickListener(3));
+		tv_tab_all.setOnClickListener(new MyClickListener(0));
+		tv_tab_doing.setOnClickListener(new MyClickListener(1));
+		tv_tab_waiting.setOnClickListener(new MyClickListener(2));
+		tv_tab_done.setOnClickListener(new MyClickListener(3));
 	}
 
 	/**
@@ -274,9 +274,9 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 		// 获取手机分辨率
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int width1 = dm.widthPixels;
+		int screen_width = dm.widthPixels;
 		resources = getResources();
-		first = width1/4;
+		first = screen_width/4;
 		second = first * 2;
 		third = first * 3;
 	}
@@ -374,11 +374,10 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 			}
 			// setS1("true") is sent along with the request object.
 			userBaseInfo.setS1("true");
-			String result = HttpUtil
+			return HttpUtil
 					.getHttpJsonString(ConfigUtil.WEB_URL
 							+ "/user_api.do?formAction=getUser",
 							userBaseInfo);
-			return result;
 		}
 
 		@Override

@@ -87,7 +87,7 @@ public class WithdrawActivity extends BaseActivity {
 	 * Copies the three inputs into withdraw and sets its status to "1". The phone number is
 	 * checked first, and its error toast takes priority over the completeness check.
 	 */
-	private void initDate(){
+	private void initData(){
 		withdraw.setStatus("1");
 		withdraw.setCash(null);
 		 
@@ -125,39 +125,39 @@ public class WithdrawActivity extends BaseActivity {
 		case R.id.Rl_zhongguo_bank:
 			bank="1";
 			withdraw.setBank(bank);
-			isCheak(iv_zhongguo, true);
-			isCheak(iv_jiao, false);
-			isCheak(iv_zhao, false);
-			isCheak(iv_jian, false);
+			setCheckImage(iv_zhongguo, true);
+			setCheckImage(iv_jiao, false);
+			setCheckImage(iv_zhao, false);
+			setCheckImage(iv_jian, false);
 			break;
 		case R.id.Rl_jTong_bank:
 			bank="5";
 			withdraw.setBank(bank);
-			isCheak(iv_zhongguo, false);
-			isCheak(iv_jiao, true);
-			isCheak(iv_zhao, false);
-			isCheak(iv_jian, false);
+			setCheckImage(iv_zhongguo, false);
+			setCheckImage(iv_jiao, true);
+			setCheckImage(iv_zhao, false);
+			setCheckImage(iv_jian, false);
 			break;
 		case R.id.Rl_zShang_bank:
 			bank="6";
 			withdraw.setBank(bank);
-			isCheak(iv_zhongguo, false);
-			isCheak(iv_jiao, false);
-			isCheak(iv_zhao, true);
-			isCheak(iv_jian, false);
+			setCheckImage(iv_zhongguo, false);
+			setCheckImage(iv_jiao, false);
+			setCheckImage(iv_zhao, true);
+			setCheckImage(iv_jian, false);
 			break;
 		case R.id.Rl_jShe_bank:
 			bank="3";
 			withdraw.setBank(bank);
-			isCheak(iv_zhongguo, false);
-			isCheak(iv_jiao, false);
-			isCheak(iv_zhao, false);
-			isCheak(iv_jian,true );
+			setCheckImage(iv_zhongguo, false);
+			setCheckImage(iv_jiao, false);
+			setCheckImage(iv_zhao, false);
+			setCheckImage(iv_jian,true );
 			break;
-		// OK reads withdraw after initDate, then checks the bank and compares the amount with the
+		// OK reads withdraw after initData, then checks the bank and compares the amount with the
 		// shown balance before sending the request.
 		case R.id.OK:
-			initDate();
+			initData();
 			if (!StringUtils.isNotEmpty(withdraw.getBank())) {
 				UIUtils.showToast(this, "请选择银行");
 				return;
@@ -182,7 +182,7 @@ public class WithdrawActivity extends BaseActivity {
 	
 	
 	//判断改变图标
-	public void isCheak(ImageView bank,boolean flag){
+	public void setCheckImage(ImageView bank,boolean flag){
 		if (flag) {
 			bank.setImageResource(R.drawable.xuanze);
 		} else {
@@ -194,9 +194,8 @@ public class WithdrawActivity extends BaseActivity {
 
 		@Override
 		protected String doInBackground(String... arg0) {
-			String result = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL
+			return HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL
 					+ "/user_api.do?formAction=withdraw" ,withdraw);
-			return result;
 		}
 
 		@Override
