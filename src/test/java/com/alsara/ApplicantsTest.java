@@ -33,7 +33,7 @@ public class ApplicantsTest extends HelpBase {
 		return list.getAdapter().getView(i, null, list);
 	}
 
-	/** Job 10: the author sees the applicant and phone, accepts; the helper then sees the author's phone. */
+	/** The author sees the applicant and phone, accepts; the helper then sees the author's phone. */
 	@Test
 	public void authorAcceptsAndBothSeePhones() throws Exception {
 		users("50", "0");

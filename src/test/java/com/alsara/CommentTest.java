@@ -42,7 +42,7 @@ public class CommentTest extends HelpBase {
 		return new Intent(app(), CommentActivity.class).putExtra("HelpMe", h);
 	}
 
-	/** Job 12: the author rates the helper, then shares the app from the share screen. */
+	/** The author rates the helper, then shares the app from the share screen. */
 	@Test
 	public void rateThenShare() throws Exception {
 		HelpMe h = paid();
@@ -160,7 +160,7 @@ public class CommentTest extends HelpBase {
 		assertEquals("3", saved.get(1).getString("stars"));
 	}
 
-	/** Job 13: the comments about me, newest first, with my nick. */
+	/** The comments about me, newest first, with my nick. */
 	@Test
 	public void commentsAboutMe() throws Exception {
 		HelpMe h = paid();

@@ -30,7 +30,7 @@ public class HelpCentreTest extends AppTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	/** Job 14: signed-in feedback is stored with its author, thanks the user and returns to the map. */
+	/** Signed-in feedback is stored with its author, thanks the user and returns to the map. */
 	@Test
 	public void feedback() throws Exception {
 		String me = signIn(newUser("13800000011", "0")).getId();
@@ -62,7 +62,7 @@ public class HelpCentreTest extends AppTest {
 		waitForToast("提交失败!");
 	}
 
-	/** Job 15: each topic asks the server for its own questions; a question opens its answer. */
+	/** Each topic asks the server for its own questions; a question opens its answer. */
 	@Test
 	public void topicQuestionsAndAnswer() throws Exception {
 		HelpsActivity helps = start(HelpsActivity.class);

@@ -37,7 +37,7 @@ public class HelpDetailsTest extends HelpBase {
 		ShadowPopupMenu.getLatestPopupMenu().getMenu().performIdentifierAction(item, 0);
 	}
 
-	/** Job 9: a neighbour sees a request as the server holds it, the walking route to it, and applies. */
+	/** A neighbour sees a request as the server holds it, the walking route to it, and applies. */
 	@Test
 	public void detailShownRouteDrawnAndApplied() throws Exception {
 		users("50", "0");

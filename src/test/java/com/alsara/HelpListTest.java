@@ -75,7 +75,7 @@ public class HelpListTest extends AppTest {
 		return (TextView) row(l, content).findViewById(R.id.help_me_status);
 	}
 
-	/** Job 8: the two tabs list requests and offers, and a user applies to a request from its row. */
+	/** The two tabs list requests and offers, and a user applies to a request from its row. */
 	@Test
 	public void tabsAndApply() throws Exception {
 		JSONObject author = newUser("13800000001", "100");
@@ -110,7 +110,7 @@ public class HelpListTest extends AppTest {
 		menu.getChildAt(1).performClick();
 	}
 
-	/** Job 8: the popup sorts by start time instead of by posting time, also after the add button was used. */
+	/** The popup sorts by start time instead of by posting time, also after the add button was used. */
 	@Test
 	public void sortsFromPopup() throws Exception {
 		JSONObject author = newUser("13800000001", "100");
@@ -143,14 +143,14 @@ public class HelpListTest extends AppTest {
 		return author;
 	}
 
-	/** Job 8: scrolling to the end loads the next page for a signed-in user too. */
+	/** Scrolling to the end loads the next page for a signed-in user too. */
 	@Test
 	public void loadsMoreSignedIn() throws Exception {
 		signIn(twelveRequests());
 		toEnd(loaded(start(HelpListActivity.class), 0));
 	}
 
-	/** Job 8: scrolling to the end loads the next page, also after sorting, and pulling down reloads the first. */
+	/** Scrolling to the end loads the next page, also after sorting, and pulling down reloads the first. */
 	@Test
 	public void loadsMoreAndRefreshes() throws Exception {
 		JSONObject author = twelveRequests();
@@ -170,7 +170,7 @@ public class HelpListTest extends AppTest {
 		waitFor(() -> list(a, 0).getAdapter().getCount() == 12 && "新求助".equals(contents(list(a, 0)).get(0)));
 	}
 
-	/** Job 8: the user's own rows under way come first; an own row opens its details; an offer above the purse is refused. */
+	/** The user's own rows under way come first; an own row opens its details; an offer above the purse is refused. */
 	@Test
 	public void ownRowsFirst() throws Exception {
 		JSONObject other = newUser("13800000001", "100"), me = newUser("13800000002", "10");

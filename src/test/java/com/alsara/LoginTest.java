@@ -31,7 +31,7 @@ public class LoginTest extends AppTest {
 		login.findViewById(R.id.login_submit).performClick();
 	}
 
-	/** Job 5: "look around" opens the map; name and password sign in, keep the user and open the map. */
+	/** "look around" opens the map; name and password sign in, keep the user and open the map. */
 	@Test
 	public void loginWithPassword() throws Exception {
 		JSONObject user = newUser("13800000011", "0");
@@ -93,7 +93,7 @@ public class LoginTest extends AppTest {
 		assertEquals(DES3Utils.encode("newpass"), user.getString("password"));
 	}
 
-	/** Job 6: sign-in with the chat app sends an auth request through its stand-in and shows the wait dialog. */
+	/** Sign-in with the chat app sends an auth request through its stand-in and shows the wait dialog. */
 	@Test
 	public void chatAppSignIn() {
 		WXAPIFactory.SENT.clear();

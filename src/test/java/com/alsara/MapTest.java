@@ -85,7 +85,7 @@ public class MapTest extends AppTest {
 		return shadowOf((Bitmap) f.get(m.getIcon())).getCreatedFromResId();
 	}
 
-	/** Job 2: located, the centre's address shown, red and green help markers, a marker's window opens the details. */
+	/** Located, the centre's address shown, red and green help markers, a marker's window opens the details. */
 	@Test
 	public void mapShowsHelpMarkers() throws Exception {
 		JSONObject user = newUser("13800000002", "100");

@@ -38,7 +38,7 @@ public class PaymentTest extends HelpBase {
 		return opened(p, CommentActivity.class);
 	}
 
-	/** Job 11: the author pays from the detail with two coupons, then the rating screen opens. */
+	/** The author pays from the detail with two coupons, then the rating screen opens. */
 	@Test
 	public void payWithCouponsThenRate() throws Exception {
 		users("50", "0");

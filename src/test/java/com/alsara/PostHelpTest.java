@@ -71,7 +71,7 @@ public class PostHelpTest extends AppTest {
 		a.findViewById(R.id.qiuzhu_submit).performClick();
 	}
 
-	/** Job 7: a request with picked times, a typed two-decimal fee and a place chosen on the map is stored and opens the list. */
+	/** A request with picked times, a typed two-decimal fee and a place chosen on the map is stored and opens the list. */
 	@Test
 	public void postsRequest() throws Exception {
 		JSONObject user = newUser("13800000001", "20");
@@ -115,7 +115,7 @@ public class PostHelpTest extends AppTest {
 		assertEquals("0", list.getStringExtra("add_flag_help_me"));
 	}
 
-	/** Job 7: a free offer by a user without a phone asks for one, keeps it and opens the offer tab. */
+	/** A free offer by a user without a phone asks for one, keeps it and opens the offer tab. */
 	@Test
 	public void offerAsksForPhone() throws Exception {
 		JSONObject user = newUser("13800000002", "0").put("mobile", "");
@@ -149,7 +149,7 @@ public class PostHelpTest extends AppTest {
 		assertEquals("1", opened(a).getStringExtra("add_flag_help_me"));
 	}
 
-	/** Job 7: no content, no end time (a picked day cancelled), or an end before the start is refused before anything is sent. */
+	/** No content, no end time (a picked day cancelled), or an end before the start is refused before anything is sent. */
 	@Test
 	public void refusesBadTimes() throws Exception {
 		AddQiuzhuActivity a = open(newUser("13800000003", "20"), "1");
@@ -166,7 +166,7 @@ public class PostHelpTest extends AppTest {
 		assertTrue(backend.table("helpMes").isEmpty());
 	}
 
-	/** Job 7: an edit the server answers with a page that is not JSON fails. */
+	/** An edit the server answers with a page that is not JSON fails. */
 	@Test
 	public void editAnsweredWithPageFails() throws Exception {
 		HelpMe h = new HelpMe();
@@ -183,7 +183,7 @@ public class PostHelpTest extends AppTest {
 		assertNull(opened(a));
 	}
 
-	/** Job 7: a request the purse cannot cover is refused and leads to the purse. */
+	/** A request the purse cannot cover is refused and leads to the purse. */
 	@Test
 	public void tooLittleMoneyLeadsToPurse() throws Exception {
 		JSONObject user = newUser("13800000004", "0.5");
@@ -201,7 +201,7 @@ public class PostHelpTest extends AppTest {
 		assertEquals("0.5", user.getString("money"));
 	}
 
-	/** Job 7: a map point with no address cannot be chosen. */
+	/** A map point with no address cannot be chosen. */
 	@Test
 	public void mapPointWithoutAddress() throws Exception {
 		MapSearchActivity m = start(MapSearchActivity.class);

@@ -85,7 +85,7 @@ public class ProfileTest extends AppTest {
 		return out;
 	}
 
-	/** Job 20: my profile shows my figures and, under the four tabs, my posts and those I take part in. */
+	/** My profile shows my figures and, under the four tabs, my posts and those I take part in. */
 	@Test
 	public void myProfileAndTabs() throws Exception {
 		JSONObject user = newUser("13800000051", "0");

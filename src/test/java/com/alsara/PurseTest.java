@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 
 public class PurseTest extends AppTest {
 
-	/** Job 21: the purse from the menu shows balance, frozen money, coupons, and the money log newest first. */
+	/** The purse from the menu shows balance, frozen money, coupons, and the money log newest first. */
 	@Test
 	public void purseShowsMoneyCouponsAndLog() throws Exception {
 		JSONObject user = newUser("13800000021", "12.5");

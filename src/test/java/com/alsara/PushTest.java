@@ -79,7 +79,7 @@ public class PushTest extends AppTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
-	/** Job 25: a message is shown and kept, listed newest first from the menu, and cleared by log-off. */
+	/** A message is shown and kept, listed newest first from the menu, and cleared by log-off. */
 	@Test
 	public void messagesShownListedAndClearedOnLogOff() throws Exception {
 		signIn(newUser("13800000025", "0"));

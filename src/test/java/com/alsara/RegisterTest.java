@@ -36,7 +36,7 @@ public class RegisterTest extends AppTest {
 		return null;
 	}
 
-	/** Job 4: phone, code, password and nick make an account, which is then the signed-in user on the map. */
+	/** Phone, code, password and nick make an account, which is then the signed-in user on the map. */
 	@Test
 	public void registerMakesAccount() throws Exception {
 		RegisterActivity reg = start(RegisterActivity.class);

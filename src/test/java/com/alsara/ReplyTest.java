@@ -20,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ReplyTest extends AppTest {
 
-	/** Job 24: a reply from a list row is stored and the reply page is asked for again, now listing it. */
+	/** A reply from a list row is stored and the reply page is asked for again, now listing it. */
 	@Test
 	public void repliesAndReloads() throws Exception {
 		JSONObject h = HelpListTest.post(newUser("13800000001", "100"), "1", "求助一", "2026-01-01 10:00:00", "2026-01-02 10:00:00");

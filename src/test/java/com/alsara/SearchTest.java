@@ -29,7 +29,7 @@ public class SearchTest extends AppTest {
 		return ((TextView) l.getChildAt(0).findViewById(R.id.search_title)).getText().toString();
 	}
 
-	/** Job 16: from the menu, a search by content or address lists matches that open their details; none shows a notice. */
+	/** From the menu, a search by content or address lists matches that open their details; none shows a notice. */
 	@Test
 	public void searches() throws Exception {
 		JSONObject author = newUser("13800000001", "100");

@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTest {
 
-	/** Job 18: the level and about pages open; log off forgets the user, stops push and opens login. */
+	/** The level and about pages open; log off forgets the user, stops push and opens login. */
 	@Test
 	public void pagesAndLogOff() throws Exception {
 		signIn(newUser("13800000031", "0"));

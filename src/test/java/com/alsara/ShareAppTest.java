@@ -28,7 +28,7 @@ public class ShareAppTest extends AppTest {
 		return menu;
 	}
 
-	/** Job 19: my invitation page and code are shown; the menu shares the download page to chat or timeline. */
+	/** My invitation page and code are shown; the menu shares the download page to chat or timeline. */
 	@Test
 	public void shareApp() throws Exception {
 		JSONObject user = newUser("13800000041", "0");

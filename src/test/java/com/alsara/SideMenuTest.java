@@ -35,7 +35,7 @@ public class SideMenuTest extends AppTest {
 		return opened(main).getComponent().getClassName();
 	}
 
-	/** Job 3: the menu opens, each entry opens its screen; with no user the account entries lead to login. */
+	/** The menu opens, each entry opens its screen; with no user the account entries lead to login. */
 	@Test
 	public void menuEntriesOpenTheirScreens() throws Exception {
 		MainActivity main = start(MainActivity.class);

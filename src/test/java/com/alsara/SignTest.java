@@ -27,7 +27,7 @@ public class SignTest extends AppTest {
 		return shadowOf(((ImageView) sign.findViewById(DAYS[day - 1])).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 17: the streak, rank and this week's signed days are shown; today's icon signs in once. */
+	/** The streak, rank and this week's signed days are shown; today's icon signs in once. */
 	@Test
 	public void signInToday() throws Exception {
 		UserBaseInfo me = signIn(newUser("13800000021", "0"));

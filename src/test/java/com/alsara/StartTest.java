@@ -18,7 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {
 
-	/** Job 1: the splash restores the stored user, opens the map, registers push and starts the account check. */
+	/** The splash restores the stored user, opens the map, registers push and starts the account check. */
 	@Test
 	public void splashRestoresStoredUser() throws Exception {
 		JSONObject user = newUser("13800000001", "0");

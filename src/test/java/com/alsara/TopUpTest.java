@@ -31,7 +31,7 @@ public class TopUpTest extends AppTest {
 		return start(RechargePayMentActivity.class, opened(recharge));
 	}
 
-	/** Job 22: a paid top-up from the purse raises the balance, logs it and returns to the purse. */
+	/** A paid top-up from the purse raises the balance, logs it and returns to the purse. */
 	@Test
 	public void paidTopUpRaisesBalance() throws Exception {
 		JSONObject user = newUser("13800000022", "1.5");

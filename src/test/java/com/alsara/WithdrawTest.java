@@ -33,7 +33,7 @@ public class WithdrawTest extends AppTest {
 		return shadowOf(((ImageView) page.findViewById(id)).getDrawable()).getCreatedFromResId();
 	}
 
-	/** Job 23: from the purse, a withdrawal to the chosen bank opens the success page and freezes the money. */
+	/** From the purse, a withdrawal to the chosen bank opens the success page and freezes the money. */
 	@Test
 	public void withdrawFreezesMoney() throws Exception {
 		JSONObject user = newUser("13800000023", "0");
