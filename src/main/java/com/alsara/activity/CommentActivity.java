@@ -80,7 +80,7 @@ public class CommentActivity extends BaseActivity {
 						comment.setStars("0");
 						comment_submit.setOnClickListener(new View.OnClickListener() {
 							@Override
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								if (((EditText) findViewById(R.id.comment_info))
 										.getText() != null) {
 									comment.setCommentInfo(((EditText)findViewById(R.id.comment_info))
@@ -128,7 +128,7 @@ public class CommentActivity extends BaseActivity {
 
 			comment_submit.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					if (((EditText) findViewById(R.id.comment_info)).getText() != null) {
 						comment.setCommentInfo(((EditText)findViewById(R.id.comment_info))
 								.getText().toString());

@@ -169,7 +169,7 @@ public class UserDetailsActivity extends BaseActivity {
 			this.context = context;
 		}
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			string_obj = HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL
 					+ "/user_api.do?formAction=update", userBaseInfo);
 			return string_obj;

@@ -289,7 +289,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -368,7 +368,7 @@ public class UserInfoActivity extends FragmentActivity implements View.OnClickLi
 	private class MyTask extends AsyncTask<String, Integer, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			if ("true".equals(intent.getStringExtra("show"))) {
 				userBaseInfo.setId(intent.getStringExtra("userId"));
 			}

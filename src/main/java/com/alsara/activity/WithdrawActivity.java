@@ -193,7 +193,7 @@ public class WithdrawActivity extends BaseActivity {
 	private class MyTask extends AsyncTask<String, Integer, String> {
 
 		@Override
-		protected String doInBackground(String... arg0) {
+		protected String doInBackground(String... params) {
 			return HttpUtil.getHttpJsonString(ConfigUtil.WEB_URL
 					+ "/user_api.do?formAction=withdraw" ,withdraw);
 		}

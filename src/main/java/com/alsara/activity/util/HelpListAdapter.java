@@ -222,8 +222,8 @@ public class HelpListAdapter extends BaseAdapter {
 		try {
 			help_me_create_time.setText(RelativeDateFormat.format(new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss").parse(helpMe.getCreateTime())));
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 		
 		TextView help_user_nick = (TextView) v.findViewById(R.id.help_user_nick);

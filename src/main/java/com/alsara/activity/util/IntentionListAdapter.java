@@ -154,8 +154,8 @@ public class IntentionListAdapter extends BaseAdapter {
 				TextView help_user_createtime = (TextView)convertView.findViewById(R.id.help_user_createtime);
 				help_user_createtime.setText(RelativeDateFormat.format(createDate));
 			}
-		} catch (ParseException e1) {
-			e1.printStackTrace();
+		} catch (ParseException e) {
+			e.printStackTrace();
 		}
 		
 		Button btn_accept = (Button)convertView.findViewById(R.id.me_accept);
